@@ -1,0 +1,6 @@
+package evdatix;
+
+/**
+ * Marker without elements, so only its presence on an element counts.
+ */
+public @interface releasedFeature { }
