@@ -150,7 +150,7 @@ public class WSDLGenerator extends BaseWSDLEmitter {
       indent();
 
       if (_importAutoPrepTypes) {
-         emitIndentedLine(out, "<import namespace=\"urn:sysimage-vmware-com:autoprep1\"", " %sschemaLocation=\"autoprep-types.xsd\" />");
+         emitIndentedLine(out, "<import namespace=\"urn:sysimage-vmware-com:autoprep1\" %s", "schemaLocation=\"autoprep-types.xsd\" />");
       }
       // The same writer is passed three times, so every generated type lands in this one schema.
       generateTypes(out, out, out, null, null, targetNSPrefix);

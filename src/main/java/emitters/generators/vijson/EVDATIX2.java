@@ -98,7 +98,6 @@ public class EVDATIX2 extends ViJsonEmitter {
                 unindent();
             }
             emitLine(");");
-            unindent();
         }
     }
     

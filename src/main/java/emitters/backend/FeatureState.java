@@ -1,0 +1,9 @@
+package emitters.backend;
+
+/**
+ * State of a feature switch in a product's FSS config.
+ */
+public enum FeatureState {
+   ENABLED,
+   DISABLED
+}

@@ -1,0 +1,8 @@
+package evdatix;
+
+/**
+ * An array, because the version declarations write value = {"..."}.
+ */
+public @interface displayName {
+   String[] value();
+}

@@ -1,0 +1,8 @@
+package evdatix;
+
+/**
+ * The event classes that a managed method raises.
+ */
+public @interface event {
+   Class<?>[] value();
+}

@@ -1,0 +1,6 @@
+package evdatix;
+
+/**
+ * A collection flag: it excludes @set.
+ */
+public @interface map {}

@@ -1,0 +1,5 @@
+package evdatix;
+
+public @interface releaseVersionsList {
+   releaseVersions[] value();
+}

@@ -1,0 +1,8 @@
+package evdatix;
+
+/**
+ * Must list at least one subprivilege.
+ */
+public @interface subprivileges {
+   subprivilege[] value();
+}

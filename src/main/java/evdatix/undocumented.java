@@ -1,0 +1,3 @@
+package evdatix;
+
+public @interface undocumented {}

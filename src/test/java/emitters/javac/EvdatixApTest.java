@@ -1,0 +1,79 @@
+package emitters.javac;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import emitters.RunProcessor;
+import emitters.RunProcessor.Result;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The start, run as the README runs it on the example: one test per job it must carry out, and
+ * the ways it refuses a run.
+ */
+public class EvdatixApTest {
+   private static Result run(String... options) throws Exception {
+      Result result = RunProcessor.run(options);
+      assertTrue(result.messages, result.success);
+      return result;
+   }
+
+   @Test
+   public void infoStatsCountsTheExample() throws Exception {
+      String stats = run("info.stats=stats.txt").read("stats.txt");
+      // Folder and Task with the root ManagedObject; Folder's five methods; InvalidName with the
+      // four faults of evdatix.fault; the one enum.
+      assertTrue(stats, stats.contains("MO types: 3\n Methods: 5\n"));
+      assertTrue(stats, stats.contains("  Faults: 5\n   Enums: 1\n"));
+   }
+
+   @Test
+   public void infoMethodsListsFolderMethodsWithTaskInternalAndVersion() throws Exception {
+      String methods = run("info.methods=methods.txt").read("methods.txt");
+      assertTrue(methods, methods.contains(
+         "apitest.Folder.createItem\tcreateItem_Task\ttask\tofficial\tLTS\tapitest.version.v1_0\t\n"));
+      assertTrue(methods, methods.contains(
+         "apitest.Folder.dumpState\tdumpState\tnon-task\tinternal\tLTS\tapitest.version.v1_0\t\n"));
+      assertTrue(methods, methods.contains(
+         "apitest.Folder.moveItems\tmoveItems\tnon-task\tofficial\tLTS\tapitest.version.v2_0\t\n"));
+   }
+
+   @Test
+   public void infoPrivSortsFolderApisByAccess() throws Exception {
+      String folder = run("info.priv=priv").read("priv/apitest/Folder.txt");
+      assertTrue(folder, folder.contains("Managed properties with ANONYMOUS access:\n   - name\n"));
+      assertTrue(folder, folder.contains("Methods with DEFAULT access:\n   - rename\n"));
+      // destroy needs Folder.Delete, so no access kind lists it.
+      assertFalse(folder, folder.contains("destroy"));
+   }
+
+   @Test
+   public void rdefOutputFindsTheLoopThroughItemParts() throws Exception {
+      String rdef = run("rdef.output=rdef.txt").read("rdef.txt");
+      assertTrue(rdef, rdef.contains("Encountered loop for apitest.Item\n   apitest.Item parts\n"));
+   }
+
+   @Test
+   public void refusesLinkableManagedObjectAndUnknownOption() throws Exception {
+      File dir = Files.createTempDirectory("bad").toFile();
+      File holder = new File(dir, "Holder.java");
+      Files.write(holder.toPath(), ("package apitest;\n"
+         + "public class Holder { @evdatix.linkable Folder folder; }\n").getBytes("UTF-8"));
+      List<File> sources = RunProcessor.exampleSources();
+      sources.add(holder);
+      Result linkable = RunProcessor.run(sources, "versions.evdatix=apitest",
+         "task.return.type=apitest.Task", "info.stats=stats.txt");
+      assertFalse(linkable.success);
+      assertTrue(linkable.messages, linkable.messages.contains(
+         "@linkable property folder of data object Holder must refer to a data object"));
+
+      Result unknown = RunProcessor.run("no.such.option=x");
+      assertFalse(unknown.success);
+      assertTrue(unknown.messages, unknown.messages.contains("Unsupported option -Ano.such.option"));
+   }
+}
