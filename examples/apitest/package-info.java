@@ -12,7 +12,7 @@
    }))
 @nsConfig(onUnspecifiedRelease = "1.0")
 @metaVersion
-@service(name = "apitest", namespace = "urn:apitest")
+@service(name = "apitest", namespace = "apitest")
 package apitest;
 
 import evdatix.metaVersion;

@@ -5,6 +5,6 @@ import evdatix.versionDef;
 /**
  * The first release.
  */
-@versionDef(id = "v1_0", wsdlName = "urn:apitest", versionId = "1.0",
+@versionDef(id = "v1_0", wsdlName = "apitest", versionId = "1.0",
             displayName = "API test 1.0")
 public @interface v1_0 {}

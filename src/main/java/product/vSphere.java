@@ -39,6 +39,9 @@ import evdatix.viJsonReleases;
           name = "EsxVnicNsxBackingChangeAPI"
   ),
   @featureSpec(
+          name = "evdatixVasaDataService"
+  ),
+  @featureSpec(
           name = "EventsOrdering"
   ),
   @featureSpec(
@@ -175,9 +178,6 @@ import evdatix.viJsonReleases;
   ),
   @featureSpec(
           name = "vmMisc"
-  ),
-  @featureSpec(
-          name = "evdatixVasaDataService"
   ),
   @featureSpec(
           name = "VMotionTDX"

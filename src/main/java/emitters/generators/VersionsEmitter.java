@@ -60,36 +60,44 @@ public class VersionsEmitter extends EvdatixEmitter {
       beginFile(_fileName);
       for (Version version : versions) {
          emitLine(version.getEvdatixName(), INDENT);
-         emitLine("wire namespace: ", version.getWireNs());
-         emitLine("wire id: ", version.getPrintableWireId());
-         emitLine("kind: ", version.getKind().name());
-         emitLine("parents: ", join(getNames(Versions.getSortedDirectParents(version)), ", "));
-         emitLine(UNINDENT, "compatible: ", join(getNames(getCompatible(version, versions)), ", "));
+         emitField("wire namespace", version.getWireNs());
+         emitField("wire id", version.getPrintableWireId());
+         emitField("kind", version.getKind().name());
+         emitField("parents", join(getNames(Versions.getSortedDirectParents(version)), ", "));
+         emitField("compatible", join(getNames(getCompatible(version, versions)), ", "));
+         unindent();
       }
       emitGap();
       for (NsVersionAliases.Entry entry : Versions.getNsVersionAliases()) {
-         emitLine(entry.label, ": ", entry.version.getEvdatixName());
+         emitField(entry.label, entry.version.getEvdatixName());
       }
       endFile();
    }
 
    /**
-    * One line per version that can be named on the wire; an LTS version without a wire id has no
-    * unique wire id, so it is left out, both as a version and as a compatible one.
+    * An empty value leaves the label alone on its line, so that no line ends in a space.
+    */
+   private void emitField(String label, String value) {
+      emitLine(label, ":", value.isEmpty() ? "" : " " + value);
+   }
+
+   /**
+    * One line per version that can be named on the wire. The others, both as a version and as a
+    * compatible one, are left out.
     */
    private void emitCompatFile(List<Version> versions) {
       beginFile(_compatFileName);
       for (Version version : versions) {
-         if (version.getUniqueWireId() == null) {
+         if (!hasWireName(version)) {
             continue;
          }
          List<String> compatible = new ArrayList<String>();
          for (Version parent : getCompatible(version, versions)) {
-            if (parent.getUniqueWireId() != null) {
+            if (hasWireName(parent)) {
                compatible.add(getWireName(parent));
             }
          }
-         emitLine(getWireName(version), ": ", join(compatible, ", "));
+         emitField(getWireName(version), join(compatible, ", "));
       }
       endFile();
    }
@@ -113,6 +121,15 @@ public class VersionsEmitter extends EvdatixEmitter {
          names.add(version.getEvdatixName());
       }
       return names;
+   }
+
+   /**
+    * An LTS version without a wire id has no unique wire id, and a synthetic version of a kind
+    * that gets no wire id (DISABLED) has an empty one.
+    */
+   private static boolean hasWireName(Version version) {
+      String wireId = version.getUniqueWireId();
+      return wireId != null && !wireId.isEmpty();
    }
 
    private static String getWireName(Version version) {

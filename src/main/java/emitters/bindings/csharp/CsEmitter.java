@@ -25,7 +25,8 @@ import java.util.Set;
  * Writes the -Acs file: the target service's API as C# source, one namespace block per namespace.
  * Enums become enums, data objects (faults among them) classes with properties, managed objects
  * interfaces. The core evdatix types belong to the runtime, so they are referred to and not
- * written.
+ * written. Members keep their declared names, as the wire has them: capitalized, a property could
+ * clash with a nested type of its class (kind and Kind).
  */
 public class CsEmitter extends EvdatixEmitter {
    /**
@@ -49,13 +50,13 @@ public class CsEmitter extends EvdatixEmitter {
       emitLine("// DO NOT modify, this file is auto-generated");
       for (Map.Entry<String, List<EvdatixObject>> entry : byNamespace.entrySet()) {
          _namespace = entry.getKey();
-         emitGap();
+         separate();
          emitLine("namespace ", csName(_namespace));
-         emitLine("{", INDENT);
+         open();
          for (EvdatixObject obj : entry.getValue()) {
             emitObject(obj);
          }
-         emitLine(UNINDENT, "}");
+         close();
       }
       endFile();
    }
@@ -64,7 +65,7 @@ public class CsEmitter extends EvdatixEmitter {
       if (!shouldGenerate(obj)) {
          return;
       }
-      emitGap();
+      separate();
       switch (obj.getKind()) {
       case Enum:
          emitEnum((emitters.model.Enum) obj);
@@ -79,12 +80,11 @@ public class CsEmitter extends EvdatixEmitter {
    }
 
    /**
-    * Values keep their declared names, since those are what goes on the wire. A value newer than
-    * the target version is left out.
+    * A value newer than the target version is left out.
     */
    private void emitEnum(emitters.model.Enum obj) {
       emitLine("public enum ", csName(obj.getName()));
-      emitLine("{", INDENT);
+      open();
       List<String> values = obj.getValueList();
       List<Version> versions = obj.getValueVersionList();
       for (int i = 0; i < values.size(); i++) {
@@ -92,7 +92,7 @@ public class CsEmitter extends EvdatixEmitter {
             emitLine(csName(values.get(i)), ",");
          }
       }
-      emitLine(UNINDENT, "}");
+      close();
    }
 
    /**
@@ -101,15 +101,13 @@ public class CsEmitter extends EvdatixEmitter {
     */
    private void emitDataObject(DataObject obj) {
       emitLine("public class ", csName(obj.getName()), baseClause(obj));
-      emitLine("{", INDENT);
+      open();
       emitNestedObjects(obj);
-      for (Property property : obj.getPropertyList()) {
-         if (shouldGenerate(property)) {
-            emitLine("public ", typeName(property.getDecl()), " ", capitalize(property.getName()),
-                     " { get; set; }");
-         }
+      for (Property property : generated(obj.getPropertyList())) {
+         emitLine("public ", typeName(property.getDecl()), " ", csName(property.getName()),
+                  " { get; set; }");
       }
-      emitLine(UNINDENT, "}");
+      close();
    }
 
    /**
@@ -117,19 +115,17 @@ public class CsEmitter extends EvdatixEmitter {
     */
    private void emitManagedObject(ManagedObject obj) {
       emitLine("public interface ", csName(obj.getName()), baseClause(obj));
-      emitLine("{", INDENT);
+      open();
       emitNestedObjects(obj);
-      for (Property property : obj.getPropertyList()) {
-         if (shouldGenerate(property)) {
-            emitLine(typeName(property.getDecl()), " ", capitalize(property.getName()),
-                     property.isReadonly() ? " { get; }" : " { get; set; }");
-         }
+      for (Property property : generated(obj.getPropertyList())) {
+         emitLine(typeName(property.getDecl()), " ", csName(property.getName()),
+                  property.isReadonly() ? " { get; }" : " { get; set; }");
       }
       for (Method method : obj.getMethodList()) {
          if (!shouldGenerate(method)) {
             continue;
          }
-         emitGap();
+         separate();
          for (DataObject fault : method.getFaultList()) {
             emitLine("/// <exception cref=", qq(typeName(fault)), "/>");
          }
@@ -140,16 +136,51 @@ public class CsEmitter extends EvdatixEmitter {
             }
          }
          EvdatixDecl result = method.isTask() ? Method.taskReturnDecl() : method.getReturnDecl();
-         emitLine(typeName(result), " ", capitalize(method.getName()), "(", join(params, ", "), ");");
+         emitLine(typeName(result), " ", csName(method.getName()), "(", join(params, ", "), ");");
       }
-      emitLine(UNINDENT, "}");
+      close();
    }
 
    private void emitNestedObjects(EvdatixObject obj) {
       for (EvdatixObject nested : obj.getNestedList()) {
          emitObject(nested);
       }
-      emitGap();
+   }
+
+   /**
+    * The properties to write, separated from what comes before them when there are any.
+    */
+   private List<Property> generated(List<Property> properties) {
+      List<Property> generated = new ArrayList<>();
+      for (Property property : properties) {
+         if (shouldGenerate(property)) {
+            generated.add(property);
+         }
+      }
+      if (!generated.isEmpty()) {
+         separate();
+      }
+      return generated;
+   }
+
+   private void open() {
+      emitLine("{", INDENT);
+      _blockStart = true;
+   }
+
+   private void close() {
+      emitLine(UNINDENT, "}");
+      _blockStart = false;
+   }
+
+   /**
+    * A blank line between members, but none right after an opening brace.
+    */
+   private void separate() {
+      if (!_blockStart) {
+         emitGap();
+      }
+      _blockStart = false;
    }
 
    private String baseClause(EvdatixObject obj) {
@@ -223,7 +254,7 @@ public class CsEmitter extends EvdatixEmitter {
 
    /**
     * Java names can be C# keywords (a package "x.event", a value "in"); those take an @ in each
-    * dotted part. Capitalized member names never need it.
+    * dotted part.
     */
    static String csName(String name) {
       List<String> parts = new ArrayList<>();
@@ -248,4 +279,5 @@ public class CsEmitter extends EvdatixEmitter {
     * The namespace block being written.
     */
    private String _namespace;
+   private boolean _blockStart;
 }

@@ -90,8 +90,10 @@ public class GoEmitter extends EvdatixEmitter {
 
       // Construct local/polymorphic type maps
       for (final EvdatixObject obj : objects) {
-         if (obj.getKind() == EvdatixObject.Kind.DataObject || obj.getKind() == EvdatixObject.Kind.ManagedObject) {
-            _localTypes.add(obj.getWsdlName());
+         // Enums are written here too, so fields name them without the "types." prefix. The roots
+         // and MethodFault have no base.
+         _localTypes.add(obj.getWsdlName());
+         if (obj.getBaseObject() != null) {
             _polymorphicTypes.add(obj.getBaseObject().getWsdlName());
          }
       }
@@ -293,6 +295,7 @@ public class GoEmitter extends EvdatixEmitter {
                typeName = "ManagedObjectReference";
             }
             break;
+         case ENUM:       // fall through
          case DATA:       typeName = decl.getObject().getWsdlName(); break;
          case ANY:        typeName = "AnyType"; break;
          default: throw new RuntimeException("Invalid type");
@@ -446,7 +449,9 @@ public class GoEmitter extends EvdatixEmitter {
 
    class ResultFieldInfo extends FieldInfo {
       public ResultFieldInfo(Method method) {
-         super("Returnval", "returnval", method.getReturnDecl());
+         // A task operation answers with the task, as in the other bindings.
+         super("Returnval", "returnval", method.isTask() && Method.taskReturnDecl() != null
+            ? Method.taskReturnDecl() : method.getReturnDecl());
       }
 
       @Override

@@ -87,9 +87,9 @@ abstract class GObjectEmitter extends EvdatixEmitter {
    }
 
    /**
-    * The nearest base that this run writes, or null for GObject. Bases that no header is written
-    * for (the core types such as evdatix.DataObject or MethodFault, and hidden types) are passed
-    * over, so every header that is included exists.
+    * The nearest base that this run writes, or null for GObject. Bases it writes no header for
+    * (hidden ones, or ones outside the types it is given) are passed over, so every header that is
+    * included exists.
     */
    protected EvdatixObject parent(EvdatixObject obj) {
       EvdatixObject base = obj.getBaseObject();

@@ -251,7 +251,9 @@ public final class AstModule extends AstNode {
     private void buildAstModule() {
         // Imports are collected while the class tree is built, so they can only be linked after it
         // is complete.
-        _astClass = addClass(_evdatixObject);
+        // A top-level enum gets its values as a nested one does.
+        _astClass = _evdatixObject.getKind() == EvdatixObject.Kind.Enum
+                ? addEnum(_evdatixObject) : addClass(_evdatixObject);
         for (AstImport imp : _imports) {
             // lower returns the previous import in sort order, or null for the first import.
             imp.setLeftSibling(_imports.lower(imp));

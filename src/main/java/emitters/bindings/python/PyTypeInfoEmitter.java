@@ -44,6 +44,10 @@ public class PyTypeInfoEmitter extends PythonEmitter
       return qq(privilegeId);
    }
 
+   private String baseqq(EvdatixObject obj) {
+      return obj.getBaseObject() == null ? "None" : qq(obj.getBaseObject().getQualifiedEvdatixType());
+   }
+
    @Override
    public void emitObjects(List<EvdatixObject> objects)
    {
@@ -163,8 +167,8 @@ public class PyTypeInfoEmitter extends PythonEmitter
       String createCall = "CreateManagedType(";
       createCall += qq(obj.getQualifiedEvdatixType()) + ", ";
       createCall += qq(obj.getWsdlName()) + ", ";
-      // The base object must be present; a null base throws a NullPointerException.
-      createCall += qq(obj.getBaseObject().getQualifiedEvdatixType()) + ", ";
+      // The roots (and MethodFault) have no base: None, as for a missing privilege.
+      createCall += baseqq(obj) + ", ";
       createCall += qq(getPyVmomiVersionName(obj)) + ", ";
 
       List<String> properties = new ArrayList<>();
@@ -269,7 +273,7 @@ public class PyTypeInfoEmitter extends PythonEmitter
       String createCall = "CreateDataType(";
       createCall += qq(obj.getQualifiedEvdatixType()) + ", ";
       createCall += qq(obj.getWsdlName()) + ", ";
-      createCall += qq(obj.getBaseObject().getQualifiedEvdatixType()) + ", ";
+      createCall += baseqq(obj) + ", ";
       createCall += qq(getPyVmomiVersionName(obj)) + ", ";
 
       List<String> properties = new ArrayList<>();

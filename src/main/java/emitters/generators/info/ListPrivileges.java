@@ -17,6 +17,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 /**
  * Generate a list of methods and properties accessible from an MO type along with the kind of
@@ -61,6 +63,50 @@ public class ListPrivileges extends EvdatixEmitter {
       // before finalizeOutput.
       setReportingContext(null, null, null);
       finalizeOutput();
+   }
+
+   /**
+    * The privilege ids that the managed objects use, sorted, found where this report looks:
+    * methods, managed properties, parameters and the data objects they pass, at any depth. The
+    * full method list also carries the privileges that @subprivileges gives a class. The C, C++
+    * and C# privilege emitters write these.
+    */
+   public static SortedSet<String> collectPrivilegeIds(Collection<EvdatixObject> objects) {
+      // A TreeSet takes no null, and most APIs have none.
+      Set<String> ids = new HashSet<String>();
+      collectPrivilegeIds(objects, ids);
+      ids.remove(null);
+      return new TreeSet<String>(ids);
+   }
+
+   private static void collectPrivilegeIds(Collection<EvdatixObject> objects, Set<String> ids) {
+      for (EvdatixObject object : objects) {
+         if (object.getKind() == EvdatixObject.Kind.ManagedObject) {
+            ManagedObject managedObject = (ManagedObject)object;
+            for (Method method : managedObject.getFullMethodList()) {
+               ids.add(method.getPrivilegeId());
+               // One seen set per method, as in hasPrivilegeInParams.
+               Set<String> seen = new HashSet<String>();
+               for (Parameter param : method.getParameterList()) {
+                  collectPrivilegeIds(param, seen, ids);
+               }
+            }
+            for (Property property : managedObject.getPropertyListWithOverrides()) {
+               ids.add(property.getPrivilegeId());
+            }
+         }
+         collectPrivilegeIds(object.getNestedList(), ids);
+      }
+   }
+
+   private static void collectPrivilegeIds(Field field, Set<String> seen, Set<String> ids) {
+      ids.add(field.getPrivilegeId());
+      EvdatixDecl decl = field.getDecl();
+      if (decl.getTypeId() == EvdatixDecl.TypeId.DATA && seen.add(decl.getObject().getFullClassName())) {
+         for (Property prop : decl.getObject().getFullPropertyList()) {
+            collectPrivilegeIds(prop, seen, ids);
+         }
+      }
    }
 
    private void processObjectList(Collection<EvdatixObject> objects) {

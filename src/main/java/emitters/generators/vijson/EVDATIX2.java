@@ -313,7 +313,7 @@ public class EVDATIX2 extends ViJsonEmitter {
 
     private static String getEvdatix2TypeName(EvdatixObject obj) {
         String evdatix2name = obj.getCustomName2();
-        return evdatix2name != null ? evdatix2name : setEvdatix2TypeName(obj, evalEvdatix2TypeName(obj));
+        return evdatix2name != null ? evdatix2name : evalEvdatix2TypeName(obj);
     }
 
     private static String setEvdatix2TypeName(EvdatixObject object, String evdatix2name) {
