@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -84,14 +82,7 @@ public class WsdlEmittersTest {
 
    @Test
    public void multiNamespaceWsdlWithSecurityPolicies() throws Exception {
-      // The multi-namespace schemas put the core types in the service "core".
-      File core = Files.createTempDirectory("core").toFile();
-      Files.writeString(new File(core, "package-info.java").toPath(),
-                        "@evdatix.service(name = \"core\", namespace = \"core\")\npackage evdatix;\n");
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(new File(core, "package-info.java"));
-      Result result = RunProcessor.run(sources, "versions.evdatix=apitest", "task.return.type=apitest.Task",
-                                       "wsdl.multins", "wsdl.outputDir=w", "wsdl.service=svc.wsdl",
+      Result result = RunProcessor.run("wsdl.multins", "wsdl.outputDir=w", "wsdl.service=svc.wsdl",
                                        "wsdl.interface=if.wsdl", "wsdl.name=Apitest", "xsd=types.xsd",
                                        "wsdl.add.security.policies=true");
       assertTrue(names(parse(result, "w/apitest/core-types.xsd"), XSD, "complexType").contains("ManagedObjectReference"));
