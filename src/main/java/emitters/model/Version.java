@@ -76,13 +76,6 @@ public class Version implements Comparable<Version>{
 
    /** Compute all parents and children, direct and not. */
    public void resolveHeritage() {
-
-      // initRoot must have run before this, so that a parentless version other than the root hangs
-      // under _root.
-      if (_directParents.isEmpty() && this != _root) {
-         _directParents.add(_root);
-      }
-
       findAllNeighbours(true);
       findAllNeighbours(false);
    }
@@ -94,6 +87,12 @@ public class Version implements Comparable<Version>{
          // Results are cached. Later changes to direct parents are not reflected here, so
          // pruneUnusedParents edits the cached sets itself.
          if (_allParents != null) return _allParents;
+         // initRoot must have run before this, so that a parentless version other than the root
+         // hangs under _root. This is done here, since a child's walk may reach this version
+         // before its own resolveHeritage does.
+         if (_directParents.isEmpty() && this != _root) {
+            _directParents.add(_root);
+         }
          immediateNeighbours = _directParents;
       } else {
          if (_allChildren != null) return _allChildren;

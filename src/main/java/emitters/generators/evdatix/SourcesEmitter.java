@@ -192,8 +192,8 @@ public class SourcesEmitter extends EvdatixEmitter
     emitLine("id = \"" + version.getSimpleName() + "\",");
     emitLine("kind = " + getVersionKind(version) + ",");
     emitLine("wsdlName = \"" + version.getWireNs() + "\",");
-    emitLine("versionId = \"" + version.getWireId() + "\",");
-    emitLine("displayName = \"" + version.getDisplayName() + "\",");
+    emitLine("versionId = \"" + version.getPrintableWireId() + "\",");
+    emitLine("displayName = \"" + (version.getDisplayName() != null ? version.getDisplayName() : "") + "\",");
 
     supportsManagedObjectsOf supportedMOs = version.getSupportedMO();
     if (supportedMOs != null) {
@@ -210,8 +210,9 @@ public class SourcesEmitter extends EvdatixEmitter
       emitLine("}),");
     }
     Set<Version> parents = version.getDirectParents();
-    // Only direct parents that pass the filter are listed, sorted by their quoted names. If there
-    // are none, the compatible element is left out.
+    // Only direct parents that pass the filter are listed, sorted by their quoted names. The
+    // element is written even when empty, since it closes the list that the lines above leave
+    // open with a comma.
     TreeSet<String> asStrings = new TreeSet<String>();
     for (Version parent : parents) {
       if (!_filter.shouldEmit(parent)) {
@@ -219,10 +220,8 @@ public class SourcesEmitter extends EvdatixEmitter
       }
       asStrings.add("\"" + parent.getEvdatixName() + "\"");
     }
-    if (asStrings.size() != 0) {
-      String compatibleVersions = "{ " + join(asStrings, ", ") + " }";
-      emitLine("compatible = " + compatibleVersions);
-    }
+    String compatibleVersions = "{ " + join(asStrings, ", ") + " }";
+    emitLine("compatible = " + compatibleVersions);
     emitLine(UNINDENT, ")");
     emitLine("public @interface " + version.getSimpleName() + " {}");
   }

@@ -1,0 +1,60 @@
+package emitters.bindings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import emitters.RunProcessor;
+import emitters.RunProcessor.Result;
+
+import org.junit.Test;
+
+/**
+ * -Ajava.vmomi on the example, and the APIAudit mode that marks internal declarations.
+ */
+public class JavaServerEmitterTest {
+   private static Result run() throws Exception {
+      Result result = RunProcessor.run("java.vmomi=org.example", "java.root.context=apitest.ctx");
+      assertTrue(result.messages, result.success);
+      return result;
+   }
+
+   private static void assertHas(String text, String... parts) {
+      for (String part : parts) {
+         assertTrue(text, text.contains(part));
+      }
+   }
+
+   @Test
+   public void javaVmomiWritesInterfacesImplsVersionsAndContext() throws Exception {
+      Result result = run();
+      String folder = result.read("java/interface/org/example/apitest/Folder.java");
+      assertHas(folder, "@versionClass(org.example.apitest.version.v1_0.class)\n@wsdlName(\"Folder\")\n"
+            + "public interface Folder extends ",
+         "   @wsdlName(\"createItem_Task\")\n   @task\n   public void createItem(",
+         "      org.example.apitest.ItemKind kind, \n      @managedObjectType(\"org.example.apitest.Task\")",
+         "   @versionClass(org.example.apitest.version.v2_0.class)\n   @wsdlName(\"moveItems\")\n",
+         "   @wsdlName(\"dumpState\")\n   @internal\n");
+      assertFalse(folder.contains("@Deprecated"));
+      assertHas(result.read("java/interface/org/example/apitest/Item.java"),
+         "@propertyOrder({\"name\",\"kind\",\"description\",\"labels\",\"parts\"})",
+         "   @versionClass(org.example.apitest.version.v2_0.class)\n   org.example.apitest.Item[] getParts();");
+      assertHas(result.read("java/interface/org/example/apitest/version/v2_0.java"),
+         "@compatible({org.example.apitest.version.v1_0.class})");
+      assertHas(result.read("java/impl/org/example/impl/apitest/ItemImpl.java"),
+         "package org.example.impl.apitest;");
+      assertHas(result.read("java/interface/apitest/ctx/context.xml"),
+         "<value>org.example.apitest.Folder</value>",
+         "<entry key=\"org.example.apitest.Item\" value=\"org.example.impl.apitest.ItemImpl\"/>");
+   }
+
+   @Test
+   public void internalAuditMarksInternalMethodsDeprecated() throws Exception {
+      System.setProperty(APIAudit.PROPERTY, "INTERNAL");
+      try {
+         assertHas(run().read("java/interface/org/example/apitest/Folder.java"),
+            "   @wsdlName(\"dumpState\")\n   @internal\n   @Deprecated\n");
+      } finally {
+         System.clearProperty(APIAudit.PROPERTY);
+      }
+   }
+}
