@@ -222,7 +222,7 @@ public class LifecycleEmitter extends EvdatixEmitter {
 
          if (kind == Version.Kind.LTS) {
             emitLine(makeAnnotation(releaseVersions.class) + "(", INDENT);
-            emitPartial("id = \"" + version.getWireId() + "\"");
+            emitPartial("id = \"" + version.getPrintableWireId() + "\"");
             emitLine(",");
             emitPartial("ltsVersion = " +
                         "\"" + version.getEvdatixName() + "\"");
@@ -265,8 +265,8 @@ public class LifecycleEmitter extends EvdatixEmitter {
       emitLine(      "id = \"" + version.getSimpleName() + "\",");
       emitLine(    "kind = " + getVersionKind(version) + ",");
       emitLine( "wsdlName = \"" + version.getWireNs() + "\",");
-      emitLine("versionId = \"" + version.getWireId() + "\",");
-      emitLine("displayName = \"" + version.getDisplayName() + "\",");
+      emitLine("versionId = \"" + version.getPrintableWireId() + "\",");
+      emitLine("displayName = \"" + (version.getDisplayName() != null ? version.getDisplayName() : "") + "\",");
       supportsManagedObjectsOf supportedMOs = version.getSupportedMO();
       if (supportedMOs != null) {
          final String[] mos = supportedMOs.value();
@@ -282,15 +282,14 @@ public class LifecycleEmitter extends EvdatixEmitter {
 
       final Set<Version> parents = version.getDirectParents();
       // The TreeSet sorts parent names so the output does not depend on set order. The compatible
-      // member is left out when there are no direct parents.
+      // member is written even without direct parents, since it closes the list that the lines
+      // above leave open with a comma.
       TreeSet<String> asStrings = new TreeSet<String>();
       for (Version parent : parents) {
          asStrings.add("\"" + parent.getEvdatixName() + "\"");
       }
-      if (asStrings.size() != 0) {
-         final String compatibleVersions = "{ " + join(asStrings, ", ") + " }";
-         emitLine(    "compatible = " + compatibleVersions);
-      }
+      final String compatibleVersions = "{ " + join(asStrings, ", ") + " }";
+      emitLine(    "compatible = " + compatibleVersions);
       emitLine(UNINDENT, "),");
    }
 

@@ -313,6 +313,8 @@ public class EVDATIX2 extends ViJsonEmitter {
 
     private static String getEvdatix2TypeName(EvdatixObject obj) {
         String evdatix2name = obj.getCustomName2();
+        // Not stored: the boxed array's comment links to its boxed primitive before
+        // emitBoxedPrimitive names that primitive, which may be done only once.
         return evdatix2name != null ? evdatix2name : evalEvdatix2TypeName(obj);
     }
 

@@ -417,8 +417,9 @@ public abstract class ViJsonEmitter extends EvdatixEmitter {
    protected static final String ENUM = capitalize(ENUM_SUFFIX.substring(1));
    protected static final String PARAMS = capitalize(PARAMS_SUFFIX.substring(1));
 
-   // Core data objects
-   protected static final ObjectSet CORE_OBJECTS = new CoreObjects().extend(Utils.DynamicDataClassName);
+   // Core data objects, looked up afresh for each emitter, since each run of the emitters
+   // registers new objects
+   protected final ObjectSet CORE_OBJECTS = new CoreObjects().extend(Utils.DynamicDataClassName);
 
    protected static class Primitive {
       String typeName;
