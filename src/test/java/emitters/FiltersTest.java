@@ -2,6 +2,8 @@ package emitters;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
+import static emitters.RunProcessor.runOk;
 
 import emitters.RunProcessor.Result;
 
@@ -19,28 +21,16 @@ import org.junit.Test;
  * CppEmittersTest, emit.dir in GoEmitterTest.
  */
 public class FiltersTest {
-   private static Result run(String... options) throws Exception {
-      Result result = RunProcessor.run(options);
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void emitNoemitDirAndDefsFileChooseTheSourceFiles() throws Exception {
-      assertHas(run("info.stats=s.txt", "emit=examples/apitest/Item.java").read("s.txt"),
+      assertHas(runOk("info.stats=s.txt", "emit=examples/apitest/Item.java").read("s.txt"),
          "MO types: 0\n Methods: 0\n Structs: 1\n");
       // dir resolves the entries given before it; the roots and Task stay.
-      assertHas(run("info.stats=s.txt", "noemit=apitest/Folder.java", "dir=examples").read("s.txt"),
+      assertHas(runOk("info.stats=s.txt", "noemit=apitest/Folder.java", "dir=examples").read("s.txt"),
          "MO types: 2\n Methods: 0\n Structs: 8\n");
       File defs = File.createTempFile("emit", ".txt");
       Files.write(defs.toPath(), "-Aemit=examples/apitest/Folder.java\n".getBytes("UTF-8"));
-      assertHas(run("info.stats=s.txt", "emit.defs.file=" + defs).read("s.txt"),
+      assertHas(runOk("info.stats=s.txt", "emit.defs.file=" + defs).read("s.txt"),
          "MO types: 1\n Methods: 5\n Structs: 0\n");
 
       Result both = RunProcessor.run("info.stats=s.txt", "emit=a.java", "emit.defs.file=" + defs);
@@ -53,7 +43,7 @@ public class FiltersTest {
       String saved = System.getProperty("sun.java.command");
       System.setProperty("sun.java.command", "javac @defs.txt examples/apitest/Item.java");
       try {
-         assertHas(run("want.passed.in.files", "info.stats=s.txt").read("s.txt"),
+         assertHas(runOk("want.passed.in.files", "info.stats=s.txt").read("s.txt"),
             "MO types: 0\n Methods: 0\n Structs: 1\n");
       } finally {
          if (saved == null) {
@@ -66,10 +56,10 @@ public class FiltersTest {
 
    @Test
    public void targetVersionAndMaturityPickTheRelease() throws Exception {
-      String lts = run("maturity=lts", "openapi3=api.yaml").read("api.yaml");
+      String lts = runOk("maturity=lts", "openapi3=api.yaml").read("api.yaml");
       assertHas(lts, "  version: 2.0\n", "/apitest/Folder/{moId}/moveItems:");
       // The dev version is named by its synthetic wire id.
-      assertHas(run("maturity=unstable", "openapi3=api.yaml").read("api.yaml"), "  version: u");
+      assertHas(runOk("maturity=unstable", "openapi3=api.yaml").read("api.yaml"), "  version: u");
       // An older version and its ancestors; moveItems came in 2.0.
       String v1 = RunProcessor.run(RunProcessor.exampleSources(), "ver.target=apitest.version.v1_0",
          "task.return.type=apitest.Task", "openapi3=api.yaml").read("api.yaml");
@@ -79,15 +69,15 @@ public class FiltersTest {
 
    @Test
    public void verPrefixTagsUntaggedTypesAndTaskReturnTypeNamesTheTask() throws Exception {
-      assertHas(run("info.methods=m.txt", "ver.prefix.apitest=apitest.version.v2_0").read("m.txt"),
+      assertHas(runOk("info.methods=m.txt", "ver.prefix.apitest=apitest.version.v2_0").read("m.txt"),
          "apitest.Folder.rename\trename\tnon-task\tofficial\tLTS\tapitest.version.v2_0\t\n");
-      assertHas(run("maturity=lts", "openapi3=api.yaml", "task.return.type=apitest.Folder")
+      assertHas(runOk("maturity=lts", "openapi3=api.yaml", "task.return.type=apitest.Folder")
          .read("api.yaml"), "operationId: Folder_createItem_Task", "Refers instance of *Folder*.");
    }
 
    @Test
    public void legacyVersionsAreMarkedOncePerWireNamespace() throws Exception {
-      assertHas(run("py=t.py", "ver.is.legacy=apitest.version.v1_0").read("t.py"),
+      assertHas(runOk("py=t.py", "ver.is.legacy=apitest.version.v1_0").read("t.py"),
          "AddVersion(\"apitest.version.v1_0\", \"apitest\", \"1.0\", 1, ");
       Result two = RunProcessor.run("py=t.py",
          "ver.is.default=apitest.version.v1_0,apitest.version.v2_0");
@@ -97,9 +87,9 @@ public class FiltersTest {
 
    @Test
    public void coreObjectsAreWrittenOnlyWhenWanted() throws Exception {
-      String without = run("xml=x").read("x/apitest.xsd");
+      String without = runOk("xml=x").read("x/apitest.xsd");
       assertFalse(without, without.contains("<complexType name=\"Any\">"));
-      assertHas(run("xml=x", "evdatix.want.core.objects").read("x/apitest.xsd"),
+      assertHas(runOk("xml=x", "evdatix.want.core.objects").read("x/apitest.xsd"),
          "<complexType name=\"Any\">");
    }
 
@@ -129,7 +119,7 @@ public class FiltersTest {
       ByteArrayOutputStream err = new ByteArrayOutputStream();
       System.setErr(new PrintStream(err, true, "UTF-8"));
       try {
-         run("info.stats=s.txt", "debug.digest=true");
+         runOk("info.stats=s.txt", "debug.digest=true");
       } finally {
          System.setErr(saved);
       }

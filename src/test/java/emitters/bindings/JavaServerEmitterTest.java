@@ -1,9 +1,9 @@
 package emitters.bindings;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
+import static emitters.RunProcessor.runOk;
 
-import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
 import org.junit.Test;
@@ -13,15 +13,7 @@ import org.junit.Test;
  */
 public class JavaServerEmitterTest {
    private static Result run() throws Exception {
-      Result result = RunProcessor.run("java.vmomi=org.example", "java.root.context=apitest.ctx");
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
+      return runOk("java.vmomi=org.example", "java.root.context=apitest.ctx");
    }
 
    @Test

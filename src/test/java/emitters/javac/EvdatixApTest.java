@@ -2,6 +2,7 @@ package emitters.javac;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.runOk;
 
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
@@ -17,15 +18,9 @@ import org.junit.Test;
  * the ways it refuses a run.
  */
 public class EvdatixApTest {
-   private static Result run(String... options) throws Exception {
-      Result result = RunProcessor.run(options);
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
    @Test
    public void infoStatsCountsTheExample() throws Exception {
-      String stats = run("info.stats=stats.txt").read("stats.txt");
+      String stats = runOk("info.stats=stats.txt").read("stats.txt");
       // Folder and Task with the root ManagedObject; Folder's five methods; InvalidName with the
       // four faults of evdatix.fault; the one enum.
       assertTrue(stats, stats.contains("MO types: 3\n Methods: 5\n"));
@@ -34,7 +29,7 @@ public class EvdatixApTest {
 
    @Test
    public void infoMethodsListsFolderMethodsWithTaskInternalAndVersion() throws Exception {
-      String methods = run("info.methods=methods.txt").read("methods.txt");
+      String methods = runOk("info.methods=methods.txt").read("methods.txt");
       assertTrue(methods, methods.contains(
          "apitest.Folder.createItem\tcreateItem_Task\ttask\tofficial\tLTS\tapitest.version.v1_0\t\n"));
       assertTrue(methods, methods.contains(
@@ -45,7 +40,7 @@ public class EvdatixApTest {
 
    @Test
    public void infoPrivSortsFolderApisByAccess() throws Exception {
-      String folder = run("info.priv=priv").read("priv/apitest/Folder.txt");
+      String folder = runOk("info.priv=priv").read("priv/apitest/Folder.txt");
       assertTrue(folder, folder.contains("Managed properties with ANONYMOUS access:\n   - name\n"));
       assertTrue(folder, folder.contains("Methods with DEFAULT access:\n   - rename\n"));
       // destroy needs Folder.Delete, so no access kind lists it.
@@ -54,7 +49,7 @@ public class EvdatixApTest {
 
    @Test
    public void rdefOutputFindsTheLoopThroughItemParts() throws Exception {
-      String rdef = run("rdef.output=rdef.txt").read("rdef.txt");
+      String rdef = runOk("rdef.output=rdef.txt").read("rdef.txt");
       assertTrue(rdef, rdef.contains("Encountered loop for apitest.Item\n   apitest.Item parts\n"));
    }
 

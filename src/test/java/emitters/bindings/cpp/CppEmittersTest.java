@@ -1,15 +1,11 @@
 package emitters.bindings.cpp;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
+import static emitters.RunProcessor.runOk;
 
-import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 import emitters.Versions;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -18,24 +14,9 @@ import org.junit.Test;
  * written.
  */
 public class CppEmittersTest {
-   private static Result run(String... options) throws Exception {
-      List<String> all = new ArrayList<>(Arrays.asList(
-         "versions.evdatix=apitest", "task.return.type=apitest.Task"));
-      all.addAll(Arrays.asList(options));
-      Result result = RunProcessor.run(all.toArray(new String[0]));
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void hppDirDeclaresFolderAndItem() throws Exception {
-      Result result = run("hpp.dir=hpp");
+      Result result = runOk("hpp.dir=hpp");
       assertHas(result.read("hpp/apitest/Folder.hpp"),
          "#include \"apitest/ItemKind.hpp\"\n#include \"evdatix/ManagedObject.hpp\"\n",
          "namespace apitest { class Item; }\n",
@@ -57,7 +38,7 @@ public class CppEmittersTest {
 
    @Test
    public void cppDirDefinesAccessorsAndRegistersTypes() throws Exception {
-      Result result = run("cpp.dir=cpp", "cpp.hpp.dir=include");
+      Result result = runOk("cpp.dir=cpp", "cpp.hpp.dir=include");
       assertHas(result.read("cpp/apitest/Item.cpp"),
          "#include \"include/apitest/Item.hpp\"",
          "void Item::UnsetDescription() { _description.reset(); }",
@@ -73,7 +54,7 @@ public class CppEmittersTest {
 
    @Test
    public void privhppListsThePrivilegesOfFolder() throws Exception {
-      assertHas(run("privhpp=priv.hpp").read("priv.hpp"),
+      assertHas(runOk("privhpp=priv.hpp").read("priv.hpp"),
          "namespace apitest::privileges {\n\n"
             + "constexpr char Folder_Delete[] = \"Folder.Delete\";\n"
             + "constexpr char System_Anonymous[] = \"System.Anonymous\";\n\n}");
@@ -83,7 +64,7 @@ public class CppEmittersTest {
    public void headerOptionsAddTaskOperationInlineBodiesAsyncAndAggregate() throws Exception {
       Result result;
       try {
-         result = run("hpp.dir=hpp", "cpp.dir=cpp", "two.operations.for.task.methods=true",
+         result = runOk("hpp.dir=hpp", "cpp.dir=cpp", "two.operations.for.task.methods=true",
             "cpp.emit.inline.api", "cpp.emit.async.stub.methods=true", "cpp.aggregate.hpp=all.hpp");
       } finally {
          // The switch is static; a processor loaded by the test's class loader would keep it.

@@ -2,6 +2,7 @@ package emitters.bindings.csharp;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
 
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
@@ -16,12 +17,6 @@ import org.junit.Test;
  * -Acs and -Acs.priv.consts on the example, and the C# rules the example does not reach.
  */
 public class CsEmittersTest {
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void csWritesTheExampleApiInTheMappedNamespace() throws Exception {
       Result result = RunProcessor.run("cs=Api.cs", "package.apitest=Example.Api");

@@ -1,9 +1,9 @@
 package emitters.bindings.go;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
+import static emitters.RunProcessor.runOk;
 
-import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
 import org.junit.Test;
@@ -12,21 +12,9 @@ import org.junit.Test;
  * -Ago.path on the example, with go.namespace, go.internal and go.extrabasetypes.
  */
 public class GoEmitterTest {
-   private static Result run(String... options) throws Exception {
-      Result result = RunProcessor.run(options);
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void goPathWritesTypesEnumsManagedObjectsAndMethods() throws Exception {
-      Result result = run("go.path=go", "go.namespace=apitest");
+      Result result = runOk("go.path=go", "go.namespace=apitest");
       String types = result.read("go/types/types.go");
       // The enum is local; the task operation answers with the task.
       assertHas(types,
@@ -52,7 +40,7 @@ public class GoEmitterTest {
    @Test
    public void internalMethodsAndExtraBaseTypes() throws Exception {
       // Only the example's files are emitted, so the core types come from the library package.
-      Result result = run("go.path=go", "go.namespace=apitest", "emit.dir=examples",
+      Result result = runOk("go.path=go", "go.namespace=apitest", "emit.dir=examples",
          "go.internal", "go.extrabasetypes=evdatix.DynamicData");
       String types = result.read("go/types/types.go");
       assertHas(types, "type dumpState dumpStateRequestType\n",

@@ -1,9 +1,9 @@
 package emitters.bindings.gobject;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
+import static emitters.RunProcessor.runOk;
 
-import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
 import org.junit.Test;
@@ -12,19 +12,9 @@ import org.junit.Test;
  * The three GObject C jobs on the example: headers, sources and the privilege header.
  */
 public class GObjectEmittersTest {
-   private static Result run(String option) throws Exception {
-      Result result = RunProcessor.run(option);
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
-   private static void assertHas(String text, String part) {
-      assertTrue(text, text.contains(part));
-   }
-
    @Test
    public void headerDirDeclaresFolderItemAndItemKind() throws Exception {
-      Result result = run("header.dir=h");
+      Result result = runOk("header.dir=h");
       String folder = result.read("h/apitest_folder.h");
       // Managed methods and property getters are virtual and can fail; the internal dumpState
       // is left out.
@@ -52,7 +42,7 @@ public class GObjectEmittersTest {
 
    @Test
    public void cDefinesTypesAndBodies() throws Exception {
-      Result result = run("c=src");
+      Result result = runOk("c=src");
       String folder = result.read("src/apitest_folder.c");
       assertHas(folder, "#include \"apitest_folder.h\"\n");
       assertHas(folder, "G_DEFINE_ABSTRACT_TYPE(ApitestFolder, apitest_folder, ");
@@ -70,7 +60,7 @@ public class GObjectEmittersTest {
 
    @Test
    public void privheaderListsThePrivilegesFolderUses() throws Exception {
-      String privs = run("privheader=inc/privs.h").read("inc/privs.h");
+      String privs = runOk("privheader=inc/privs.h").read("inc/privs.h");
       assertHas(privs, "#ifndef PRIVS_H\n");
       assertHas(privs, "#define PRIV_FOLDER_DELETE \"Folder.Delete\"\n"
                        + "#define PRIV_SYSTEM_ANONYMOUS \"System.Anonymous\"\n");

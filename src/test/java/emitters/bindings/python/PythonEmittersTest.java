@@ -1,9 +1,9 @@
 package emitters.bindings.python;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
+import static emitters.RunProcessor.runOk;
 
-import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
 import org.junit.Test;
@@ -13,21 +13,9 @@ import org.junit.Test;
  * out.
  */
 public class PythonEmittersTest {
-   private static Result run(String... options) throws Exception {
-      Result result = RunProcessor.run(options);
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void pyAndOssPyWriteVersionsAndTypes() throws Exception {
-      Result result = run("py=types.py", "oss.py=oss_types.py");
+      Result result = runOk("py=types.py", "oss.py=oss_types.py");
       String py = result.read("types.py");
       assertHas(py,
          "AddVersion(\"apitest.version.v2_0\", \"apitest\", \"2.0\", 0, \"apitest\")\n",
@@ -51,7 +39,7 @@ public class PythonEmittersTest {
 
    @Test
    public void pyiAndOssPyiWriteStubsPerPackage() throws Exception {
-      Result result = run("pyi=pyi", "oss.pyi=oss_pyi");
+      Result result = runOk("pyi=pyi", "oss.pyi=oss_pyi");
       String pyi = result.read("pyi/apitest/__init__.pyi");
       assertHas(pyi, "from pyVmomi.VmomiSupport import ManagedObject\n",
          "from pyVmomi.evdatix import RuntimeFault\n",

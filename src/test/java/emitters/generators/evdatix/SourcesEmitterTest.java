@@ -2,6 +2,7 @@ package emitters.generators.evdatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
 
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
@@ -15,12 +16,6 @@ import org.junit.Test;
  * again.
  */
 public class SourcesEmitterTest {
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void sourceFolderWritesDefinitionsThatRunAgain() throws Exception {
       Result first = RunProcessor.run("source.folder=src");

@@ -2,6 +2,7 @@ package emitters.generators.lifecycle;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
 
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
@@ -13,12 +14,6 @@ import org.junit.Test;
  * @nsDescription, whose LTS versions then stand for the releases.
  */
 public class LifecycleEmitterTest {
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void lifecycleFolderListsTheReleasesOfTheNamespaceAndProduct() throws Exception {
       Result result = RunProcessor.run("lifecycle.folder=lc", "lifecycle.product.Test=4.0");

@@ -2,6 +2,8 @@ package emitters.generators.vijson;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static emitters.RunProcessor.assertHas;
+import static emitters.RunProcessor.runOk;
 
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
@@ -19,21 +21,9 @@ import org.junit.Test;
  * markdown, and -Aevdatix2.
  */
 public class ViJsonEmittersTest {
-   private static Result run(String... options) throws Exception {
-      Result result = RunProcessor.run(options);
-      assertTrue(result.messages, result.success);
-      return result;
-   }
-
-   private static void assertHas(String text, String... parts) {
-      for (String part : parts) {
-         assertTrue(text, text.contains(part));
-      }
-   }
-
    @Test
    public void openapi3PublicProfileDescribesFolderItemAndTheirDocs() throws Exception {
-      String api = run("maturity=lts", "openapi3=api.yaml").read("api.yaml");
+      String api = runOk("maturity=lts", "openapi3=api.yaml").read("api.yaml");
       assertHas(api,
          "  /apitest/Folder/{moId}/createItem_Task:\n    post:\n      tags: [Folder]\n",
          "            Refers instance of *Task*.\n",
@@ -55,7 +45,7 @@ public class ViJsonEmittersTest {
    public void openapi3EveProfileLinksAndTakesTheDescriptionFile() throws Exception {
       File description = File.createTempFile("description", ".md");
       Files.write(description.toPath(), "The API of release {$RELEASE}.".getBytes("UTF-8"));
-      String api = run("maturity=lts", "openapi3=api.yaml", "openapi3.profile=eve",
+      String api = runOk("maturity=lts", "openapi3=api.yaml", "openapi3.profile=eve",
          "openapi3.description=" + description).read("api.yaml");
       assertHas(api, "  description: |2\n    The API of release 2.0.\n",
          "  /{release}/apitest/Folder/{moId}/rename:\n",
@@ -86,7 +76,7 @@ public class ViJsonEmittersTest {
    @Test
    public void evdatix2WritesATypePerFileAlsoAfterOpenapi3() throws Exception {
       // Both in one run: evdatix2 comes second, on objects registered afresh.
-      Result result = run("maturity=lts", "openapi3=api.yaml", "evdatix2=e2");
+      Result result = runOk("maturity=lts", "openapi3=api.yaml", "evdatix2=e2");
       String folder = read(result, "Folder.evdatix");
       assertHas(folder, "interface Folder {",
          "@RequestMapping(value=\"/apitest/2.0/Folder/{moId}/moveItems\",",
