@@ -256,7 +256,7 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
                _extendDynamicDataType = false;
                _emitDynamicDataType = false;
             } else {
-               String optionName = wsdlCompatibleWith.substring(0, wsdlCompatibleWith.length() - 1);
+               String optionName = "wsdl." + wsdlCompatibleWith;
                Platform.printError("Invalid value: " + version + " for " + optionName);
                throw new InvalidOptionValueException(optionName, version);
             }
@@ -274,8 +274,8 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
       // Construction fails with MissingRequiredOptionException when neither output file name was
       // given.
       if (_wsdlServiceFilename == null && _xsdFilename == null) {
-         String optionName1 = wsdlService.substring(0, wsdlService.length() - 1);
-         String optionName2 = xsd.substring(0, xsd.length() - 1);
+         String optionName1 = "wsdl." + wsdlService;
+         String optionName2 = xsd;
          Platform.printError("Options " + optionName1 + " and " + optionName2
                + " are both missing.  At least one must be specified.");
          throw new MissingRequiredOptionException(optionName1);
@@ -283,7 +283,7 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
       // A service WSDL needs the name, because it forms the portType, binding, port and service
       // element names.
       if (_wsdlServiceFilename != null && _serviceName == null) {
-         String optionName = wsdlName.substring(0, wsdlName.length() - 1);
+         String optionName = "wsdl." + wsdlName;
          Platform.printError("Required option " + optionName + " is missing");
          throw new MissingRequiredOptionException(optionName);
       }
