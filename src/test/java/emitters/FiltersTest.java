@@ -43,8 +43,10 @@ public class FiltersTest {
       String saved = System.getProperty("sun.java.command");
       System.setProperty("sun.java.command", "javac @defs.txt examples/apitest/Item.java");
       try {
-         assertHas(runOk("want.passed.in.files", "info.stats=s.txt").read("s.txt"),
-            "MO types: 0\n Methods: 0\n Structs: 1\n");
+         // openapi3 flattens dynamic properties, which needs DynamicData's though it is not named.
+         Result result = runOk("want.passed.in.files", "info.stats=s.txt", "maturity=lts", "openapi3=api.yaml");
+         assertHas(result.read("s.txt"), "MO types: 0\n Methods: 0\n Structs: 1\n");
+         assertHas(result.read("api.yaml"), "    Item:\n");
       } finally {
          if (saved == null) {
             System.clearProperty("sun.java.command");

@@ -396,7 +396,9 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
             continue; // for example java base objects
          }
 
-         if (filterCmdLine) {
+         // DynamicData's members are kept wherever it comes from: setupDynamicProperties reads
+         // them in every run that flattens dynamic properties.
+         if (filterCmdLine && !fullName.equals(Utils.DynamicDataClassName)) {
             String filePath = Platform.getSourcePos(obj).absoluteName;
             if (!_options.shouldEmitCmdLineFile(filePath)) {
                continue;
