@@ -319,10 +319,18 @@ abstract class GObjectEmitter extends EvdatixEmitter {
          case IS_SET:
             return "gboolean";
          case GET:
-            return isRemote() ? cType(method.getReturnDecl()).type : cType(method.getReturnDecl()).borrowed;
+            return isRemote() ? cType(returnDecl()).type : cType(returnDecl()).borrowed;
          default:
-            return cType(method.getReturnDecl()).type;
+            return cType(returnDecl()).type;
          }
+      }
+
+      /**
+       * A task method answers with the task, as in the other bindings.
+       */
+      EvdatixDecl returnDecl() {
+         return method.isTask() && Method.taskReturnDecl() != null ? Method.taskReturnDecl()
+                                                                  : method.getReturnDecl();
       }
 
       List<Parameter> parameters() {
@@ -369,7 +377,7 @@ abstract class GObjectEmitter extends EvdatixEmitter {
        */
       List<EvdatixObject> referencedTypes() {
          List<EvdatixObject> types = new ArrayList<EvdatixObject>();
-         types.add(method.getReturnDecl().getObject());
+         types.add(returnDecl().getObject());
          for (Parameter parameter : parameters()) {
             types.add(parameter.getDecl().getObject());
          }

@@ -19,7 +19,7 @@ public class GObjectEmittersTest {
       // Managed methods and property getters are virtual and can fail; the internal dumpState
       // is left out.
       assertHas(folder, "#define APITEST_TYPE_FOLDER (apitest_folder_get_type())");
-      assertHas(folder, "   ApitestItem *(*create_item)(ApitestFolder *self, const gchar *name, "
+      assertHas(folder, "   ApitestTask *(*create_item)(ApitestFolder *self, const gchar *name, "
                         + "ApitestItemKind kind, GError **error);\n");
       assertHas(folder, "\ngchar *apitest_folder_get_name(ApitestFolder *self, GError **error);\n");
       // Item is named through its typedef; the enum it uses is included.
