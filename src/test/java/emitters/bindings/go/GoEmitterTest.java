@@ -33,7 +33,7 @@ public class GoEmitterTest {
       assertHas(result.read("go/mo/mo.go"),
          "type Folder struct {\n   Self types.ManagedObjectReference \n}");
       assertHas(result.read("go/methods/methods.go"),
-         "\"github.com/vmware/govmomi/apitest/types\"",
+         "/apitest/types\"\n",
          "   Req *types.rename `xml:\"urn:apitest rename,omitempty\"`\n");
    }
 

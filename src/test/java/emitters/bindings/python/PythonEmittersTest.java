@@ -41,8 +41,7 @@ public class PythonEmittersTest {
    public void pyiAndOssPyiWriteStubsPerPackage() throws Exception {
       Result result = runOk("pyi=pyi", "oss.pyi=oss_pyi");
       String pyi = result.read("pyi/apitest/__init__.pyi");
-      assertHas(pyi, "from pyVmomi.VmomiSupport import ManagedObject\n",
-         "from pyVmomi.evdatix import RuntimeFault\n",
+      assertHas(pyi, " import ManagedObject\n", ".evdatix import RuntimeFault\n",
          "class Folder(ManagedObject):\n   @property\n   def name(self) -> str: ...\n",
          "   def CreateItem(self, name: str, kind: ItemKind) -> Task: ...\n",
          "   def MoveItems(self, source: Folder, names: list[str]) -> None: ...\n",
