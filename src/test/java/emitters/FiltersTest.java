@@ -97,14 +97,9 @@ public class FiltersTest {
 
    @Test
    public void visibilityViolationsFailOnlyWhenDisallowed() throws Exception {
-      File dir = Files.createTempDirectory("defs").toFile();
-      File file = new File(dir, "apitest/Shown.java");
-      file.getParentFile().mkdirs();
-      Files.write(file.toPath(), ("package apitest;\n"
+      List<File> sources = RunProcessor.withExtra("apitest/Shown.java", "package apitest;\n"
          + "@evdatix.internal class Hidden { }\n"
-         + "public class Shown { Hidden hidden; }\n").getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(file);
+         + "public class Shown { Hidden hidden; }\n");
       String[] options = { "versions.evdatix=apitest", "task.return.type=apitest.Task",
          "info.stats=s.txt", "allow.visibility.violations" };
       assertTrue(RunProcessor.run(sources, options).success);

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.Test;
 
 /**
@@ -18,13 +14,8 @@ import org.junit.Test;
  */
 public class DefinitionErrorsTest {
    private static Result runWith(String extra) throws Exception {
-      File dir = Files.createTempDirectory("defs").toFile();
-      File file = new File(dir, "apitest/Extra.java");
-      file.getParentFile().mkdirs();
-      Files.write(file.toPath(), ("package apitest;\n" + extra).getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(file);
-      Result result = RunProcessor.run(sources, "versions.evdatix=apitest",
+      Result result = RunProcessor.run(RunProcessor.withExtra("apitest/Extra.java",
+         "package apitest;\n" + extra), "versions.evdatix=apitest",
          "task.return.type=apitest.Task", "info.methods=methods.txt");
       assertFalse(result.messages, result.success);
       return result;

@@ -7,10 +7,6 @@ import static emitters.RunProcessor.runOk;
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.Test;
 
 /**
@@ -55,13 +51,8 @@ public class EvdatixApTest {
 
    @Test
    public void refusesLinkableManagedObjectAndUnknownOption() throws Exception {
-      File dir = Files.createTempDirectory("bad").toFile();
-      File holder = new File(dir, "Holder.java");
-      Files.write(holder.toPath(), ("package apitest;\n"
-         + "public class Holder { @evdatix.linkable Folder folder; }\n").getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(holder);
-      Result linkable = RunProcessor.run(sources, "versions.evdatix=apitest",
+      Result linkable = RunProcessor.run(RunProcessor.withExtra("Holder.java", "package apitest;\n"
+         + "public class Holder { @evdatix.linkable Folder folder; }\n"), "versions.evdatix=apitest",
          "task.return.type=apitest.Task", "info.stats=stats.txt");
       assertFalse(linkable.success);
       assertTrue(linkable.messages, linkable.messages.contains(

@@ -5,20 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import emitters.RunProcessor;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.Test;
 
 public class ToolsTest {
    private static RunProcessor.Result runWith(String source) throws Exception {
-      File dir = Files.createTempDirectory("src").toFile();
-      File file = new File(dir, "Extra.java");
-      Files.write(file.toPath(), source.getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(file);
-      return RunProcessor.run(sources, "versions.evdatix=apitest",
+      return RunProcessor.run(RunProcessor.withExtra("Extra.java", source), "versions.evdatix=apitest",
          "task.return.type=apitest.Task", "xml=xml");
    }
 

@@ -7,10 +7,6 @@ import static emitters.RunProcessor.assertHas;
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.Test;
 
 /**
@@ -41,13 +37,9 @@ public class CsEmittersTest {
 
    @Test
    public void csNullsOptionalValuesAndEscapesKeywords() throws Exception {
-      File range = new File(Files.createTempDirectory("cs").toFile(), "Range.java");
-      Files.write(range.toPath(), ("package apitest;\n"
-         + "public class Range { @evdatix.optional int low; Way way; public enum Way { in, out } }\n")
-         .getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(range);
-      Result result = RunProcessor.run(sources, "versions.evdatix=apitest",
+      Result result = RunProcessor.run(RunProcessor.withExtra("Range.java", "package apitest;\n"
+         + "public class Range { @evdatix.optional int low; Way way; public enum Way { in, out } }\n"),
+         "versions.evdatix=apitest",
          "task.return.type=apitest.Task", "cs=Api.cs");
       assertTrue(result.messages, result.success);
       assertHas(result.read("Api.cs"), "public enum Way\n      {\n         @in,\n         @out,\n",

@@ -55,14 +55,8 @@ public class ViJsonEmittersTest {
 
    @Test
    public void openapi3WarnsOfThrowsJavadocForAFaultNotThrownWhenAsked() throws Exception {
-      File dir = Files.createTempDirectory("defs").toFile();
-      File shelf = new File(dir, "apitest/Shelf.java");
-      shelf.getParentFile().mkdirs();
-      Files.write(shelf.toPath(), ("package apitest;\n"
-         + "public interface Shelf {\n   /** @throws InvalidName never */\n   void empty();\n}\n")
-         .getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(shelf);
+      List<File> sources = RunProcessor.withExtra("apitest/Shelf.java", "package apitest;\n"
+         + "public interface Shelf {\n   /** @throws InvalidName never */\n   void empty();\n}\n");
       String[] options = { "versions.evdatix=apitest", "task.return.type=apitest.Task",
          "maturity=lts", "openapi3=api.yaml", "openapi3.validate.javadoc.throws=false" };
       String warning = "warning: exception not thrown: apitest.InvalidName";

@@ -6,23 +6,14 @@ import static org.junit.Assert.assertTrue;
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
-
 import org.junit.Test;
 
 public class EventExtensionEmitterTest {
    @Test
    public void listsEventsDerivedFromTheBaseAndThoseMethodsDeclare() throws Exception {
       // The example has no event deriving from another, so ItemCreated serves as the base here.
-      File dir = Files.createTempDirectory("events").toFile();
-      File moved = new File(dir, "ItemMoved.java");
-      Files.write(moved.toPath(), ("package apitest;\n"
-         + "public class ItemMoved extends ItemCreated { Folder source; }\n").getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(moved);
-      Result result = RunProcessor.run(sources, "versions.evdatix=apitest",
+      Result result = RunProcessor.run(RunProcessor.withExtra("ItemMoved.java", "package apitest;\n"
+         + "public class ItemMoved extends ItemCreated { Folder source; }\n"), "versions.evdatix=apitest",
          "task.return.type=apitest.Task", "events.base.event=apitest.ItemCreated",
          "events.file=events.xml");
       assertTrue(result.messages, result.success);

@@ -7,7 +7,6 @@ import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,13 +15,9 @@ public class ListInternalApiEmitterTest {
    @Test
    public void listsInternalAndNotYetPublicApisAtTheTarget() throws Exception {
       // A type public from 2.0 on, with an internal field; the target is 1.0.
-      File dir = Files.createTempDirectory("internal").toFile();
-      File draft = new File(dir, "Draft.java");
-      Files.write(draft.toPath(), ("package apitest;\n"
+      List<File> sources = RunProcessor.withExtra("Draft.java", "package apitest;\n"
          + "@evdatix.internalBefore(apitest.version.v2_0.class)\n"
-         + "public class Draft { String text; @evdatix.internal String note; }\n").getBytes("UTF-8"));
-      List<File> sources = RunProcessor.exampleSources();
-      sources.add(draft);
+         + "public class Draft { String text; @evdatix.internal String note; }\n");
       Result result = RunProcessor.run(sources, "ver.target=apitest.version.v1_0",
          "task.return.type=apitest.Task", "list.api=api.txt");
       assertTrue(result.messages, result.success);
