@@ -483,7 +483,7 @@ public class JavaServerEmitter extends EvdatixEmitter {
       emitStringArrayInitialization("wsdlNames");
       List<EvdatixObject> generatedObjects = new ArrayList<EvdatixObject>(objects.size());
       for(EvdatixObject vo : objects) {
-         if(shouldGenerate(vo)) {
+         if(isEmitted(vo)) {
             generatedObjects.add(vo);
             numberOfClasses.add(emitJavaNestedObjectsWsdlName(vo));
          }
@@ -545,11 +545,12 @@ public class JavaServerEmitter extends EvdatixEmitter {
    }
    
    /**
-    * Emits wsdl names in pre-order and returns how many were written. A skipped object contributes
-    * 0 and hides its whole nested subtree, the same rule emitXmlNestedObjects applies.
+    * Emits wsdl names in pre-order and returns how many were written. An object that is not
+    * emitted contributes 0 and hides its whole nested subtree, the same rule emitXmlNestedObjects
+    * applies.
     */
    private int emitJavaNestedObjectsWsdlName(EvdatixObject vo) {
-        if(!shouldGenerate(vo)) { return 0; }
+        if(!isEmitted(vo)) { return 0; }
         
         int count = 1;
         emitArrayElement(vo.getWsdlName());
@@ -593,7 +594,7 @@ public class JavaServerEmitter extends EvdatixEmitter {
     * binding name of the outermost object.
     */
    private void emitXmlNestedObjects(EvdatixObject outerObj, EvdatixObject currObj) {
-      if (!shouldGenerate(currObj)) { return; }
+      if (!isEmitted(currObj)) { return; }
       
       emitLine("<entry key=\"", currObj.getWsdlName(),
             "\" value=\"", getBindingName(outerObj), "\"/>");
@@ -1381,6 +1382,14 @@ public class JavaServerEmitter extends EvdatixEmitter {
        }
        return false;
    }
+
+   /**
+    * Whether the object gets a binding class: it is generated, or it is a managed object written
+    * as the container of nested types that are.
+    */
+   private boolean isEmitted(EvdatixObject obj) {
+      return shouldGenerate(obj) || obj instanceof ManagedObject && hasNestedObjectsToEmit((ManagedObject) obj);
+   }
    
    private void emitManagedObject(ManagedObject obj) {
        boolean shouldGenerate = shouldGenerate(obj);
@@ -1805,10 +1814,11 @@ public class JavaServerEmitter extends EvdatixEmitter {
    }
    
     /**
-     * faultCause and faultMessage are never constructor parameters of a fault class.
+     * faultCause and faultMessage are never constructor parameters of a fault class, nor is a
+     * property that shouldGenerate leaves without a field.
      */
     private boolean shouldSkipPropertyInCtor(boolean isFault, Property p) {
-         return isFault && (p.getName().equals("faultCause") || p.getName().equals("faultMessage"));
+         return !shouldGenerate(p) || isFault && (p.getName().equals("faultCause") || p.getName().equals("faultMessage"));
     }
 
     /**
@@ -1996,7 +2006,9 @@ public class JavaServerEmitter extends EvdatixEmitter {
                indent();
                emitIndentation(true);
 
-               if (decl.isPrimitive()) {
+               if (decl.isSecret()) {
+                  emitLine("objString.append(\"" + SECRET_FIELD_VALUE + "\");");
+               } else if (decl.isPrimitive()) {
                   emitLine("objString.append(" + getterPropertyName + "[i]);");
                } else {
                   emitLine("objString.append(com.vmware.vim.vmomi.core.util.StringUtil.indent(\"\"+" + getterPropertyName

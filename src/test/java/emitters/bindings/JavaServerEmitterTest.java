@@ -1,9 +1,11 @@
 package emitters.bindings;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static emitters.RunProcessor.assertHas;
 import static emitters.RunProcessor.runOk;
 
+import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
 
 import org.junit.Test;
@@ -37,6 +39,23 @@ public class JavaServerEmitterTest {
       assertHas(result.read("java/interface/apitest/ctx/context.xml"),
          "<value>org.example.apitest.Folder</value>",
          "<entry key=\"org.example.apitest.Item\" value=\"org.example.impl.apitest.ItemImpl\"/>");
+   }
+
+   @Test
+   public void secretArraysAreHiddenAndAContainerOfNestedTypesIsMapped() throws Exception {
+      // Rack is hidden as internal, but written as the container of Tag.
+      Result result = RunProcessor.run(RunProcessor.withExtra("apitest/Rack.java", "package apitest;\n"
+         + "@evdatix.internal\npublic interface Rack {\n   public static class Tag {\n"
+         + "      @evdatix.secret String[] codes;\n   }\n}\n"),
+         "versions.evdatix=apitest", "task.return.type=apitest.Task", "java.vmomi=org.example",
+         "java.root.context=apitest.ctx", "java.hide.internal.declarations=true");
+      assertTrue(result.messages, result.success);
+      String tag = result.read("java/impl/org/example/impl/apitest/Rack_Impl.java");
+      assertHas(tag, "objString.append(\"(not shown)\");");
+      assertFalse(tag, tag.contains("getCodes()[i])"));
+      assertHas(result.read("java/interface/apitest/ctx/context_v2.xml"),
+         "<entry key=\"Rack\" value=\"org.example.apitest.Rack\"/>",
+         "<entry key=\"RackTag\" value=\"org.example.apitest.Rack\"/>");
    }
 
    @Test
