@@ -39,8 +39,8 @@ class JavadocToMarkdown extends DocTreePathScanner<Issue, JavadocLinkResolver.Li
    @Override
    public Issue reduce(Issue first, Issue second)
    {
-      // NONE and null both mean no issue. When both are real, first is mutated to chain second, so
-      // the first argument must not be shared.
+      // NONE and null both mean no issue. When both are real, the end of first's chain is mutated
+      // to chain second, so the first argument must not be shared.
       if (first == null || first == Issue.NONE)
       {
          return second == null ? Issue.NONE : second;
@@ -51,7 +51,12 @@ class JavadocToMarkdown extends DocTreePathScanner<Issue, JavadocLinkResolver.Li
       }
       else
       {
-         first.previous = second;
+         Issue last = first;
+         while (last.previous != null)
+         {
+            last = last.previous;
+         }
+         last.previous = second;
          return first;
       }
    }
@@ -289,7 +294,7 @@ class JavadocToMarkdown extends DocTreePathScanner<Issue, JavadocLinkResolver.Li
             _listStack.push(number + 1);
             endOfLine(_indent - (2 + String.valueOf(number - 1).length()));
             _buffer.append(number).append(". ");
-            if (number % 10 == 0)
+            if (String.valueOf(number).length() > String.valueOf(number - 1).length())
             {
                _indent++;
             }
@@ -415,8 +420,9 @@ class JavadocToMarkdown extends DocTreePathScanner<Issue, JavadocLinkResolver.Li
          }
          else
          {
+            // The stack holds the next number, so the width is that of the last one printed.
             Integer number = _listStack.pop();
-            _indent -= 2 + number.toString().length();
+            _indent -= 2 + String.valueOf(number - 1).length();
             paragraph();
             endList();
          }
@@ -714,7 +720,9 @@ class JavadocToMarkdown extends DocTreePathScanner<Issue, JavadocLinkResolver.Li
       int eol = endsWithEndOfLine();
       if (eol != TEXT_FOUND)
       {
-         if (endsWithEndOfLine(eol - 1) != TEXT_FOUND)
+         // In a blockquote eol lies just past the line's "> " marker, so the line before starts
+         // ahead of that marker.
+         if (endsWithEndOfLine(_blockquoteIndent > -1 ? eol - 2 : eol - 1) != TEXT_FOUND)
          {
             adjustIndentation(_indent, eol);
             startNewBlock();

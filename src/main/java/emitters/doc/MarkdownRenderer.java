@@ -41,6 +41,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javax.lang.model.element.Element;
+import javax.tools.Diagnostic;
 
 /**
  * Helper class controlling JavadocToMarkdown rendering.
@@ -591,7 +592,8 @@ public class MarkdownRenderer
             Element e = JavadocElements.getElement(getCurrentPath());
             EvdatixApi faultType = JavadocElements.getEvdatixElement(e);
             if (!method.getFaultList().contains(faultType)) {
-               referenceIssue = new Issue("exception not thrown: " + faultType.getEvdatixName(), node);
+               // The option that asks for this check warns; it does not fail the run.
+               referenceIssue = new Issue(Diagnostic.Kind.WARNING, "exception not thrown: " + faultType.getEvdatixName(), node);
             }
          }
 

@@ -241,7 +241,7 @@ public class Platform extends emitters.backend.Platform
    }
 
    public static void printDocMessage(Diagnostic.Kind kind, CharSequence message, DocTreePath doc, DocTree element) {
-      _trees.printMessage(Diagnostic.Kind.WARNING, message, element, doc.getDocComment(), doc.getTreePath().getCompilationUnit());
+      _trees.printMessage(kind, message, element, doc.getDocComment(), doc.getTreePath().getCompilationUnit());
    }
 
    /**

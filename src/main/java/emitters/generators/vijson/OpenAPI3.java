@@ -820,8 +820,7 @@ public class OpenAPI3 extends ViJsonEmitter {
 		case PROPPATH:
 		case TYPENAME:
 			emitOpenAPI_type("string");
-			// return skips the flag reset at the end of the switch, whereas break runs it.
-			return;
+			break;
 		case STRING:
 			if (decl.isSecret()) {
 				emitOpenAPI_type("string", "password");

@@ -341,13 +341,13 @@ public abstract class ViJsonEmitter extends EvdatixEmitter {
       int offset, pos;
       for (offset = 0; (pos = comment.indexOf(prefix, offset)) != -1; offset = pos) {
          int idStart = pos + prefix.length();
-         while (comment.charAt(idStart) == ' ') {
+         while (idStart < comment.length() && comment.charAt(idStart) == ' ') {
             ++idStart;
          }
          result.append(comment.substring(offset, idStart));
 
          // Write a link to the EVDATIX element
-         for (pos = idStart; terminators.indexOf(comment.charAt(pos)) == -1; ++pos) {
+         for (pos = idStart; pos < comment.length() && terminators.indexOf(comment.charAt(pos)) == -1; ++pos) {
             ;
          }
          // An empty identifier, as in "{@link }", yields no link, and the text continues from the

@@ -68,6 +68,43 @@ public class ViJsonEmittersTest {
    }
 
    @Test
+   public void openapi3FailsOnJavadocIssuesAndReportsEachOne() throws Exception {
+      Result result = RunProcessor.run(RunProcessor.withExtra("apitest/Shelf.java", "package apitest;\n"
+         + "public interface Shelf {\n   /** Empties the <blink>shelf</blink>.\n"
+         + "    * Then <blink>x</blink> and <marquee>y</marquee>. */\n   void empty();\n}\n"),
+         "versions.evdatix=apitest", "task.return.type=apitest.Task", "maturity=lts", "openapi3=api.yaml");
+      assertFalse(result.messages, result.success);
+      // The first sentence's issue and both of the body's.
+      assertHas(result.messages, "Shelf.java:3: error: Unsupported HTML tag (blink)",
+         "Shelf.java:4: error: Unsupported HTML tag (blink)", "Shelf.java:4: error: Unsupported HTML tag (marquee)");
+   }
+
+   @Test
+   public void openapi3RendersListsQuotesAndOptionalUriResultsAndEvdatix2EndingSeeLinks() throws Exception {
+      StringBuilder items = new StringBuilder();
+      for (char c = 'a'; c <= 'u'; c++) {
+         items.append("<li>").append(c).append("</li>");
+      }
+      Result result = RunProcessor.run(RunProcessor.withExtra("apitest/Shelf.java", "package apitest;\n"
+         + "/** A shelf. @see Item*/\npublic interface Shelf {\n   /** Where the shelf stands.\n"
+         + "    * <ol>" + items + "</ol>\n    * <ol>" + items.substring(0, 9 * 10) + "</ol>\n"
+         + "    * <pre>code</pre><blockquote>quoted<br><p>next</blockquote>\n"
+         + "    * @return the place\n    * @throws InvalidName never */\n"
+         + "   @evdatix.optional\n   evdatix.URI where() throws InvalidName;\n}\n"),
+         "versions.evdatix=apitest", "task.return.type=apitest.Task", "maturity=lts", "openapi3=api.yaml",
+         "evdatix2=e2");
+      assertTrue(result.messages, result.success);
+      String api = result.read("api.yaml");
+      assertHas(api, "\n        20. t\n        21. u\n",
+         // Four spaces deeper than the text: a code block, after a list of nine as after any.
+         "\n        9. i\n        <!-- -->\n            code\n",
+         "        > quoted  \n        > \n        > next\n");
+      // The nullable string result leaves the fault's schema a plain reference.
+      assertFalse(api, api.contains("allOf:\n                  - $ref: '#/components/schemas/InvalidName'"));
+      assertHas(read(result, "Shelf.evdatix"), "A shelf. @see com.vmware.management.Item\n");
+   }
+
+   @Test
    public void evdatix2WritesATypePerFileAlsoAfterOpenapi3() throws Exception {
       // Both in one run: evdatix2 comes second, on objects registered afresh.
       Result result = runOk("maturity=lts", "openapi3=api.yaml", "evdatix2=e2");
