@@ -44,9 +44,8 @@ public class NsVersionAliases implements Iterable<NsVersionAliases.Entry> {
       newestVersionIndex = index;
       // Skip reserved versions when the vsan namespace has no meta version.
       if (version.getWireNs().equals("vsan") && Versions.getMetaVersion("vsan") == null) {
-         // Only the version's id is skipped here; index is not advanced.
          for (; version.getWireId().equals("reserved"); version = it.next()) {
-            // Skip
+            ++index;
          }
       }
       // Move until we hit an LTS version.

@@ -321,7 +321,7 @@ public class Services {
          return objectService == null;
       }
       String targetService = getTargetService();
-      if (targetService.equals(objectService.name()))
+      if (objectService != null && targetService.equals(objectService.name()))
          return true;
       if (metaVersion == null)
          return false;

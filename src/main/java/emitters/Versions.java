@@ -203,7 +203,8 @@ public class Versions
       }
       // Walks up one dotted segment at a time, so "a.b.c" tries "a.b", then "a". A hit is stored
       // under the longer name, so later lookups for it take a single map access.
-      ns = getNamespaceCaching(nsName.substring(0, nsName.lastIndexOf('.')));
+      // A name without a dot ends the walk with "", which finds nothing.
+      ns = getNamespaceCaching(nsName.substring(0, Math.max(0, nsName.lastIndexOf('.'))));
       if (ns != null) {
          _namespaces.put(nsName, ns);
       }

@@ -526,6 +526,10 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
          EvdatixDecl decl = EvdatixDecl.getCoreType(fullName);
          if (decl == null) {
             EvdatixObject obj = ObjectRegistry.getObject(fullName);
+            // A type that is neither core nor registered: the caller reports "Can't parse".
+            if (obj == null) {
+               return null;
+            }
             if (obj.getKind() == Kind.Enum &&
                ((emitters.model.Enum)obj).isConstants()) {
                throw SyntaxException.at(obj, "Cannot reference a @constants type");

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -64,11 +65,11 @@ public class Enum extends EvdatixObject {
    }
 
    /**
-    * Enum "Color" with value "red" gives "COLOR_RED"; the upper-casing uses the default locale.
+    * Enum "Color" with value "red" gives "COLOR_RED", whatever the default locale.
     */
    public String getValueString(String value) {
       String valueString = getName() + "_" + value;
-      return valueString.toUpperCase();
+      return valueString.toUpperCase(Locale.ROOT);
    }
 
    @Override

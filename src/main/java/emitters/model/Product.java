@@ -94,6 +94,7 @@ public class Product {
     */
    private void fillFeatureMap(featureSpec[] featureSpecs, int start) {
 
+      nextFeature:
       for (int i = start; i <  featureSpecs.length; i++) {
 
          final featureSpec fspec = featureSpecs[i];
@@ -127,6 +128,12 @@ public class Product {
                   // after that pass, it is either undefined or only reachable through a cycle back
                   // to a feature not yet added.
                   if (recurse == true) {
+                     // Deeper in the recursion a defined dependency may be a feature still being
+                     // resolved further up; the loop of the first call reaches this one again.
+                     final String dependency = featureDeps[j];
+                     if (start > 0 && Arrays.stream(featureSpecs).anyMatch(f -> f.name().equals(dependency))) {
+                        continue nextFeature;
+                     }
                      throw new RuntimeException("Feature '" + featureName + "' depends on '" + featureDeps[j]
                             + "' which is not defined or there is a circular dependency in "
                             + " product " + _name);

@@ -31,6 +31,12 @@ public class DefinitionErrorsTest {
    }
 
    @Test
+   public void aFieldOfALibraryTypeFails() throws Exception {
+      Result result = runWith("public class Extra {\n java.util.List<String> items;\n}\n");
+      assertTrue(result.messages, result.messages.contains("Can't parse field declaration items at "));
+   }
+
+   @Test
    public void linkableToDataWithoutStringKeyFails() throws Exception {
       Result result = runWith("public class Extra {\n @evdatix.linkable Item item;\n}\n");
       assertTrue(result.messages, result.messages.contains(

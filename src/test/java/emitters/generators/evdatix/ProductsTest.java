@@ -1,20 +1,32 @@
 package emitters.generators.evdatix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import emitters.RunProcessor;
 import emitters.RunProcessor.Result;
+import emitters.model.Product;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Test;
 
+import evdatix.featureList;
+import evdatix.featureSpec;
+import evdatix.releasedFeaturesList;
+import evdatix.syntheticBase;
+import evdatix.syntheticBaseList;
+import evdatix.viJsonReleases;
+
 /**
  * Each product of src/main/java/product, named by a namespace of one type: the product's features
- * and their switch table become the namespace's feature versions, which -Asource.folder writes.
+ * and their switch table become the namespace's feature versions, which -Asource.folder writes;
+ * and the order in which a product's features may depend on each other.
  */
 public class ProductsTest {
    // Product, one of its synthetic-base namespaces, a feature of its list, and a feature of
@@ -52,6 +64,27 @@ public class ProductsTest {
          assertTrue(product[0], new File(versions, product[2] + ".java").isFile());
          assertFalse(product[0], new File(versions, product[3] + ".java").exists());
       }
+   }
+
+   @Test
+   public void aFeatureMayDependOnOneThatIsStillBeingResolved() {
+      // f1 needs the later f3; f2, reached on the way to f3, needs f1, which is not added yet.
+      Product product = new Product("Test", annotation(featureList.class, name -> new featureSpec[] {
+            feature("f1", "f3"), feature("f2", "f1"), feature("f3") }),
+         annotation(releasedFeaturesList.class, name -> new String[0]),
+         annotation(syntheticBaseList.class, name -> new syntheticBase[0]),
+         annotation(viJsonReleases.class, name -> new String[0]));
+      assertEquals(List.of(product.getFeature("f1")), product.getFeature("f2").parents);
+   }
+
+   private static featureSpec feature(String name, String... dependencies) {
+      return annotation(featureSpec.class, element -> element.equals("name") ? name : dependencies);
+   }
+
+   /** An instance of the annotation type whose elements answer with values(element name). */
+   private static <A> A annotation(Class<A> type, Function<String, Object> values) {
+      return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+         (proxy, method, args) -> values.apply(method.getName())));
    }
 
    private static void write(File dir, String path, String text) throws Exception {
