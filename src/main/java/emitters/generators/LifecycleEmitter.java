@@ -82,6 +82,7 @@ public class LifecycleEmitter extends EvdatixEmitter {
          for (String releaseName : naturalOrderReleleases) {
             emitLine(qq(releaseName));
          }
+         emitLine(qq(entry.getValue()));
          emitLine(UNINDENT, "})");
          endFile();
       }

@@ -953,9 +953,9 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
          }
 
          // Names come from the lowercased enum constant, with the type name passed through
-         // Utils.capitalize: INT gives element int, ANY gives element anyType, and BINARY is set
-         // explicitly to base64Binary in ArrayOfBase64Binary, matching the names
-         // schemaArrayTypeReference returns.
+         // Utils.capitalize: INT gives element int, ANY gives element anyType, BINARY is set
+         // explicitly to base64Binary in ArrayOfBase64Binary, and DATETIME's type is
+         // ArrayOfDateTime, matching the names schemaArrayTypeReference returns.
          String elementName = t.toString().toLowerCase();
          String typeName = Utils.capitalize(elementName);
          if (t.equals(TypeId.ANY)) {
@@ -964,6 +964,8 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
          } else if (t.equals(TypeId.BINARY)) {
             typeName = "Base64Binary";
             elementName = "base64Binary";
+         } else if (t.equals(TypeId.DATETIME)) {
+            typeName = "DateTime";
          }
          emitBuiltinArrayType(out, "ArrayOf" + typeName, elementName, primitiveSchemaName(t));
       }
@@ -1014,10 +1016,10 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
          }
       }
 
-      // Type name begins with "ArrayOf"
+      // Type name begins with "ArrayOf", after the prefix
       int n = currentNSPrefix.length();
       b.setCharAt(n, Character.toUpperCase(b.charAt(n)));
-      b.insert(0, "ArrayOf");
+      b.insert(n, ":ArrayOf");
 
       return b.toString();
    }

@@ -82,6 +82,14 @@ public class WsdlEmittersTest {
    }
 
    @Test
+   public void aDateTimeArrayGetsTheArrayTypeOfItsName() throws Exception {
+      Result result = RunProcessor.run(RunProcessor.withExtra("apitest/Log.java", "package apitest;\n"
+         + "public class Log {\n   evdatix.DateTime[] stamps;\n}\n"), "versions.evdatix=apitest",
+         "task.return.type=apitest.Task", "xsd=types.xsd");
+      assertTrue(names(parse(result, "types.xsd"), XSD, "complexType").contains("ArrayOfDateTime"));
+   }
+
+   @Test
    public void multiNamespaceWsdlWithSecurityPolicies() throws Exception {
       Result result = RunProcessor.run("wsdl.multins", "wsdl.outputDir=w", "wsdl.service=svc.wsdl",
                                        "wsdl.interface=if.wsdl", "wsdl.name=Apitest", "xsd=types.xsd",

@@ -25,16 +25,16 @@ public class PyInterfacesEmitter extends PythonEmitter {
    // Generate python interface files for the given list of EVDATIX objects.
    @Override
    public void emitObjects(List<EvdatixObject> objects) {
-      // Line 35 reads objects.get(0), so an empty list fails there with an
-      // IndexOutOfBoundsException when assertions are off.
+      // Callers pass at least one object.
       assert objects.size() > 0;
 
       // Group the objects by package. Each group will be emitted to a
       // separate file in a different directory (package).
       Collections.sort(objects, new AstUtil.EvdatixObjectPackageComparator());
 
-      // The first object's package is registered even if shouldGenerate later skips that object.
-      String currentPackage = processAndGetCurrentPackage(objects.get(0));
+      // The first generated object's package is registered; a package of skipped objects only is
+      // neither registered nor written.
+      String currentPackage = null;
       List<EvdatixObject> evdatixObjects = new ArrayList<>();
       for (EvdatixObject obj : objects) {
          if (!shouldGenerate(obj)) {
@@ -43,7 +43,9 @@ public class PyInterfacesEmitter extends PythonEmitter {
 
          // This relies on the sort above making each package one contiguous run. Otherwise a
          // package would be passed to createPackageWithClasses more than once.
-         if (!currentPackage.equals(obj.getPackage())) {
+         if (currentPackage == null) {
+            currentPackage = processAndGetCurrentPackage(obj);
+         } else if (!currentPackage.equals(obj.getPackage())) {
             createPackageWithClasses(currentPackage, evdatixObjects);
 
             // Starting a new package
@@ -57,7 +59,9 @@ public class PyInterfacesEmitter extends PythonEmitter {
       }
 
       // Emit the last files.
-      createPackageWithClasses(currentPackage, evdatixObjects);
+      if (currentPackage != null) {
+         createPackageWithClasses(currentPackage, evdatixObjects);
+      }
    }
 
    // Build the AST and generates the output file for the list of classes

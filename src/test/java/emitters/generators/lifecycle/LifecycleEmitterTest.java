@@ -26,8 +26,9 @@ public class LifecycleEmitterTest {
       assertHas(result.read("lc/apitest-version-sed.sh"),
          "   -e 's/@v2_0/@released(\"2.0\")/' \\\n",
          "   -e 's/@internalBefore(apitest.version.v1_0.class)/@wasInternalBefore(\"1.0\")/' \\\n");
-      // The product's VI/JSON releases, oldest first.
-      assertHas(result.read("lc/Test-next-release.pseudo-java"), "   \"1.0\"\n   \"2.0\"\n");
+      // The product's VI/JSON releases, oldest first, then the next one that the option gives.
+      assertHas(result.read("lc/Test-next-release.pseudo-java"), "   \"1.0\"\n   \"2.0\"\n",
+         "   \"3.1\"\n   \"4.0\"\n})");
    }
 
    @Test
