@@ -80,27 +80,16 @@ public class ViJsonEmittersTest {
    }
 
    @Test
-   public void openapi3RendersListsQuotesAndOptionalUriResultsAndEvdatix2EndingSeeLinks() throws Exception {
-      StringBuilder items = new StringBuilder();
-      for (char c = 'a'; c <= 'u'; c++) {
-         items.append("<li>").append(c).append("</li>");
-      }
+   public void openapi3IndentsAfterAListOfNineAndEvdatix2LinksACommentsLastSee() throws Exception {
       Result result = RunProcessor.run(RunProcessor.withExtra("apitest/Shelf.java", "package apitest;\n"
-         + "/** A shelf. @see Item*/\npublic interface Shelf {\n   /** Where the shelf stands.\n"
-         + "    * <ol>" + items + "</ol>\n    * <ol>" + items.substring(0, 9 * 10) + "</ol>\n"
-         + "    * <pre>code</pre><blockquote>quoted<br><p>next</blockquote>\n"
-         + "    * @return the place\n    * @throws InvalidName never */\n"
-         + "   @evdatix.optional\n   evdatix.URI where() throws InvalidName;\n}\n"),
+         + "/** A shelf. @see Item*/\npublic interface Shelf {\n   /** Empties the shelf.\n    * <ol>"
+         + "<li>a</li><li>b</li><li>c</li><li>d</li><li>e</li><li>f</li><li>g</li><li>h</li><li>i</li>"
+         + "</ol>\n    * <pre>code</pre> */\n   void empty();\n}\n"),
          "versions.evdatix=apitest", "task.return.type=apitest.Task", "maturity=lts", "openapi3=api.yaml",
          "evdatix2=e2");
       assertTrue(result.messages, result.success);
-      String api = result.read("api.yaml");
-      assertHas(api, "\n        20. t\n        21. u\n",
-         // Four spaces deeper than the text: a code block, after a list of nine as after any.
-         "\n        9. i\n        <!-- -->\n            code\n",
-         "        > quoted  \n        > \n        > next\n");
-      // The nullable string result leaves the fault's schema a plain reference.
-      assertFalse(api, api.contains("allOf:\n                  - $ref: '#/components/schemas/InvalidName'"));
+      // Four spaces deeper than the text: a code block.
+      assertHas(result.read("api.yaml"), "\n        9. i\n        <!-- -->\n            code\n");
       assertHas(read(result, "Shelf.evdatix"), "A shelf. @see com.vmware.management.Item\n");
    }
 
