@@ -45,7 +45,7 @@ public class ObjectRegistry
    {
       // This is the map's live values view, not a copy. Registering or unregistering while
       // iterating it may throw ConcurrentModificationException.
-      return (Collection<EvdatixObject>)_objNameMap.values();
+      return _objNameMap.values();
    }
 
    /**

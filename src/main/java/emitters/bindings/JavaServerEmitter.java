@@ -1977,7 +1977,7 @@ public class JavaServerEmitter extends EvdatixEmitter {
 
         // per property
         for (int i = 0; i < numberProps; i++) {
-            Property property = (Property) obj.getFullPropertyList().get(i);
+            Property property = obj.getFullPropertyList().get(i);
 
             if (!shouldGenerate(property)) { continue; }
 
@@ -2566,7 +2566,7 @@ public class JavaServerEmitter extends EvdatixEmitter {
         if (subprivileges != null) {
             emitLine("@subprivileges({");
             indent();
-            Set<Map.Entry<String, String>> entries = (Set<Map.Entry<String, String>>)subprivileges.entrySet();
+            Set<Map.Entry<String, String>> entries = subprivileges.entrySet();
             Iterator<Map.Entry<String, String>> it = entries.iterator();
             int size = entries.size();
             for (int i = 0; i < size; i++)

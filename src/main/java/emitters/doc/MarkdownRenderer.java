@@ -108,7 +108,7 @@ public class MarkdownRenderer
     * @return markdown text
     */
    public String renderDescription(Documented entity) {
-      return renderDescription(entity, (String)null);
+      return renderDescription(entity, null);
    }
 
    /**

@@ -584,7 +584,7 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
          }
 
          privilege priv
-            = (privilege)field.getAnnotation(privilege.class);
+            = field.getAnnotation(privilege.class);
          String privId = priv != null ? priv.value() : null;
 
          EvdatixDecl evdatixDecl;
@@ -706,7 +706,7 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
          // Does the property/method have any specific privileges associated
          // with it?
          privilege priv
-            = (privilege)methodDecl.getAnnotation(privilege.class);
+            = methodDecl.getAnnotation(privilege.class);
          String privId = priv != null ? priv.value() : null;
          boolean isDynamicPrivs;
          // A privilege of "dynamic", in any case, is a flag and not a privilege id, so the id is
@@ -720,7 +720,7 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
 
          // Is the method annotated with any subclass privileges?
          subprivileges subPrivArray
-            = (subprivileges)methodDecl.getAnnotation(subprivileges.class);
+            = methodDecl.getAnnotation(subprivileges.class);
          Map<String, String> subclassPrivs = null;
          if (subPrivArray != null) {
             subprivilege[] subPrivs = subPrivArray.value();
@@ -736,8 +736,8 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
             // excluded versions.
             subclassPrivs = new HashMap<String, String>();
             for (int i = 0; i < subPrivs.length; i++) {
-               String className = (String)subPrivs[i].className();
-               String subPrivId = (String)subPrivs[i].privilegeId();
+               String className = subPrivs[i].className();
+               String subPrivId = subPrivs[i].privilegeId();
 
                if (subclassPrivs.containsKey(className)) {
                   throw new Tools.SyntaxException("Method "
@@ -774,7 +774,7 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
          }
 
          wsdlName wsdlNameAnnotation =
-            (wsdlName)methodDecl.getAnnotation(wsdlName.class);
+            methodDecl.getAnnotation(wsdlName.class);
 
          // Type compatibility w.r.t. versions
          Version returnVersion = null;
@@ -1084,7 +1084,7 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
          EvdatixObject obj = getObject(typeDecl);
 
          versionedSupertypes versionedSupertypesArray
-            = (versionedSupertypes)typeDecl.getAnnotation(versionedSupertypes.class);
+            = typeDecl.getAnnotation(versionedSupertypes.class);
          if (versionedSupertypesArray != null) {
             versionedSupertype[] baseVersions = versionedSupertypesArray.value();
             // An empty @versionedSupertypes array is an error, not a no-op.

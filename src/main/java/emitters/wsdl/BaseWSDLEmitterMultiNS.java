@@ -1458,7 +1458,7 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
       final boolean generatingTargetService = service.equals(targetService);
 
       for (EvdatixObject obj : _evdatixObjects) {
-         if (obj.getKind() == EvdatixObject.Kind.DataObject && ((DataObject) obj).isFault()) {
+         if (obj.getKind() == EvdatixObject.Kind.DataObject && obj.isFault()) {
             // Emit global fault elements for all valid external fault types
             if (generatingTargetService && shouldGenerate(obj)) {
                emitFaultTypeElementDecl((DataObject) obj, elementOut);
