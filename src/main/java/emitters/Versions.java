@@ -532,7 +532,7 @@ public class Versions
          return result;
       }
       throw new RuntimeException(
-         "Invalid " + description + " version: " + versionName + "");
+         "Invalid " + description + " version: " + versionName);
    }
 
    private static Version discoverOldestSupportedVersion(

@@ -2740,14 +2740,12 @@ public class JavaServerEmitter extends EvdatixEmitter {
      * int, string or managed. Elements that are themselves int, string or managed also count.
      */
     public boolean isKeyedObjectType(EvdatixDecl decl) {
-        String key = KEY_PROP_NAME;
-
         switch (decl.getTypeId()) {
         case DATA: {
             DataObject dataObjectType = (DataObject) decl.getObject();
             Property keyProperty = null;
             for (Property property : dataObjectType.getPropertyList()) {
-                if (property.getName().equals(key)) {
+                if (property.getName().equals(KEY_PROP_NAME)) {
                     keyProperty = property;
                     break;
                 }

@@ -113,8 +113,7 @@ class JavadocToMarkdown extends DocTreePathScanner<Issue, JavadocLinkResolver.Li
             // "#60" parses to 60 and appends '<'; digits beyond int range raise
             // NumberFormatException.
             int numbered = Integer.parseInt(entity.subSequence(1, entity.length()).toString());
-            char[] chars = Character.toChars(numbered);
-            _buffer.append(chars);
+            _buffer.append(Character.toChars(numbered));
          }
          catch (NumberFormatException e)
          {

@@ -241,8 +241,7 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
          }
 
          // Java library types map to no object
-         EvdatixObject obj = null;
-         _objElementMap.put(el, obj);
+         _objElementMap.put(el, null);
       }
       return _objElementMap.get(el);
    }
@@ -1267,10 +1266,8 @@ abstract public class BaseAp extends AbstractProcessor implements EvdatixProcess
     {
          // A new set is built on each call. Options not listed here make javac warn that no
          // processor recognized them.
-         Set<String> set = new HashSet<String>(Arrays.asList(
+         return new HashSet<String>(Arrays.asList(
             _supportedOptions));
-
-         return set;
     }
 
     final String[] _supportedOptions = {

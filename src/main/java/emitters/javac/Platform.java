@@ -283,15 +283,13 @@ public class Platform extends emitters.backend.Platform
    @Override
    protected SourcePos getSourcePosImpl(String fullName)
    {
-      Element el = getTypeElement(fullName);
-      return fillSourcePos(el);
+      return fillSourcePos(getTypeElement(fullName));
    }
 
    @Override
    protected SourcePos getSourcePosImpl(EvdatixObject obj)
    {
-      Element el = getTypeElement(obj.getQualifiedEvdatixType());
-      return fillSourcePos(el);
+      return fillSourcePos(getTypeElement(obj.getQualifiedEvdatixType()));
    }
 
    @Override

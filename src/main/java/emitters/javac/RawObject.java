@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 
 import javax.lang.model.element.Element;
 import javax.lang.model.element.ElementKind;
-import javax.lang.model.element.Name;
 import javax.lang.model.element.PackageElement;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.type.TypeMirror;
@@ -119,8 +118,7 @@ public class RawObject extends emitters.model.raw.RawObject
       // qualified name.
       TypeElement it = _typeElement;
       while (it != null) {
-         Name name = it.getQualifiedName();
-         String className = name.toString();
+         String className = it.getQualifiedName().toString();
          if (className.equals(Utils.MethodFaultClassName)) {
             return true;
          }

@@ -386,8 +386,7 @@ public class WSDLGeneratorMultiNS extends BaseWSDLEmitterMultiNS {
    }
 
    private void emitSecurityPolicies(PrintWriter out) {
-      SecurityPolicyGenerator polGenerator = new SecurityPolicyGenerator();
-      polGenerator.emitSecurityPolicies(out);
+      new SecurityPolicyGenerator().emitSecurityPolicies(out);
    }
 
    private class SecurityPolicyGenerator {

@@ -456,8 +456,7 @@ public class GoEmitter extends EvdatixEmitter {
 
       @Override
       boolean hasTypeAttr(String baseType, EvdatixDecl decl, boolean isArray, boolean isBase) {
-         boolean hasTypeAttr = isBase;
-         return hasTypeAttr;
+         return isBase;
       }
 
       /**

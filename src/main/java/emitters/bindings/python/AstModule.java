@@ -55,9 +55,8 @@ public final class AstModule extends AstNode {
         if (_name.equals(className)) {
             return;
         }
-        AstImport imp = new AstImport(className, packageName);
         // The TreeSet uses compareTo, so a repeated package and class pair is stored only once.
-        _imports.add(imp);
+        _imports.add(new AstImport(className, packageName));
     }
 
     // Given TypeDesc, add the import class

@@ -457,8 +457,7 @@ public class PyTypeInfoEmitter extends PythonEmitter
          // Synthetic milestone and feature versions are reported under their meta version's dev
          // version. Other versions keep their own name.
          if (version instanceof SyntheticVersion syntheticVersion) {
-            MetaVersion metaVersion = syntheticVersion.getMetaVersion();
-            version = metaVersion.getDevVersion();
+            version = syntheticVersion.getMetaVersion().getDevVersion();
          }
          break;
       default:

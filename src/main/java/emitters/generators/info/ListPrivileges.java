@@ -249,11 +249,11 @@ public class ListPrivileges extends EvdatixEmitter {
    private void reportApiInCsv(EvdatixApi evdatixApi) {
       // Each row has MO, method, property and kind, with the unused API column empty. For example:
       // "a.b.C,run,,DEFAULT" or "a.b.C,,name,DEFAULT".
-      emitPartial(_currentMo.getQualifiedEvdatixType(), (","));
+      emitPartial(_currentMo.getQualifiedEvdatixType(), ",");
       if (MANAGED_PROPERTIES.equals(_apiKind)) {
-         emitPartial((","), evdatixApi.getName(), (","));
+         emitPartial(",", evdatixApi.getName(), ",");
       } else {
-         emitPartial(evdatixApi.getName(), (","), (","));
+         emitPartial(evdatixApi.getName(), ",", ",");
       }
 
       emitLine(_reportKind.name());

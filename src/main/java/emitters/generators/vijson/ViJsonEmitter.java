@@ -167,8 +167,7 @@ public abstract class ViJsonEmitter extends EvdatixEmitter {
    /** Creates a helper data object that is not in EVDATIX. */
    private DataObject createHelperType(String name, String comment) {
       var rawHelper = new DummyRawObject(name, comment);
-      DataObject helperType = new DataObject(rawHelper, null);
-      return helperType;
+      return new DataObject(rawHelper, null);
    }
 
    /**
