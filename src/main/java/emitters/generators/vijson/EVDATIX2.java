@@ -180,7 +180,7 @@ public class EVDATIX2 extends ViJsonEmitter {
 
     private void emitBoxedPrimitive(Primitive primitive) {
         BoxedPair boxedPair = createBoxedPrimitive(primitive);
-        setEvdatix2TypeName(boxedPair._boxedObject, EVDATIX2_PACKAGE_PREFIX + "core." + primitive.typeName + "Value");
+        setEvdatix2TypeName(boxedPair._boxedObject, EVDATIX2_PACKAGE_PREFIX + CORE_PACKAGE + primitive.typeName + "Value");
         emitDataObject(boxedPair._boxedObject);
         emitDataObject(boxedPair._boxedArray);
     }
@@ -300,10 +300,10 @@ public class EVDATIX2 extends ViJsonEmitter {
     }
 
     private static final SuffixMapping[] SUFFIX_MAPPINGS = {
-        new SuffixMapping(PARAMS + ".array", "Parameters" + ARRAY),
-        new SuffixMapping(".array", ARRAY),
-        new SuffixMapping(".enum", ENUM),
-        new SuffixMapping(".params", PARAMS),
+        new SuffixMapping(PARAMS + ARRAY_SUFFIX, "Parameters" + ARRAY),
+        new SuffixMapping(ARRAY_SUFFIX, ARRAY),
+        new SuffixMapping(ENUM_SUFFIX, ENUM),
+        new SuffixMapping(PARAMS_SUFFIX, PARAMS),
         new SuffixMapping(PARAMS, "Parameters"),
         new SuffixMapping(".ID", ".IDENTIFIER"),
         new SuffixMapping(".Id", ".Identifier"),

@@ -98,7 +98,7 @@ public class OpenAPI3 extends ViJsonEmitter {
 			_namespaces = Collections.emptySet();
 		}
 
-		setIndentSpaces("  ");
+		setIndentSpaces(INDENT_SPACES);
 
 		// If there is no explicit ViJson release, the wire id is used. For an LTS version, the
 		// first release of the only product is used instead, when it lists one.
@@ -168,8 +168,8 @@ public class OpenAPI3 extends ViJsonEmitter {
 		indent();
 		emitLine("type: apiKey");
 		emitLine("in: header");
-		emitLine("name: ", "vmware-api-session-id");
-		emitLine("description: A session token, placed in the `", "vmware-api-session-id", "` " +
+		emitLine("name: ", AUTHN_HEADER);
+		emitLine("description: A session token, placed in the `", AUTHN_HEADER, "` " +
 			"HTTP header, returned by the `Login` operation of the `SessionManager` interface.");
 		unindent();
 		unindent();
@@ -401,7 +401,7 @@ public class OpenAPI3 extends ViJsonEmitter {
 
 		// Together with the preceding partial writes, this forms one key. Example under eve:
 		// "/{release}/ns/Type/{moId}/resource:".
-		emitLine("/", typeName, "/{", "moId", "}/", resource, ":");
+		emitLine("/", typeName, "/{", MOID_PARAM_NAME, "}/", resource, ":");
 
 		emitLine(INDENT, httpMethod, ":");
 		indent();
@@ -430,7 +430,7 @@ public class OpenAPI3 extends ViJsonEmitter {
 		if (_eve) {
 			emitMoIdParameter(typeName, entity);
 		} else {
-			emitLine("- $ref: '#/components/parameters/", "moId", "'");
+			emitLine("- $ref: '#/components/parameters/", MOID_PARAM_SCHEMA_NAME, "'");
 		}
 		emitOperationSchemaParams();
 		unindent();
@@ -572,16 +572,16 @@ public class OpenAPI3 extends ViJsonEmitter {
 		emitSchemaObject(_Any, /*emitGap*/ false);
 		pushIndent();
 		emitLine(INDENT, "discriminator:");
-		emitLine(INDENT, "propertyName: ", "_typeName");
+		emitLine(INDENT, "propertyName: ", DISCRIMINATOR);
 		emitLine("mapping:");
 		indent();
 		for (Primitive p : PRIMITIVES) {
-			emitLine(p.wsdlName, ": '#/components/schemas/", "Primitive", p.typeName, "'");
+			emitLine(p.wsdlName, ": '#/components/schemas/", PRIMITIVE_PREFIX, p.typeName, "'");
 			String arrayItemsType = capitalize(p.wsdlName);
 			// An ArrayOf mapping is written only when the names differ. When they match, the
 			// discriminator value already equals the schema name.
 			if (!arrayItemsType.equals(p.typeName)) {
-				emitLine("ArrayOf", arrayItemsType, ": '#/components/schemas/", "ArrayOf", p.typeName, "'");
+				emitLine(ARRAY_WIRE_PREFIX, arrayItemsType, ": '#/components/schemas/", ARRAY_WIRE_PREFIX, p.typeName, "'");
 			}
 		}
 		unindent();
@@ -639,7 +639,7 @@ public class OpenAPI3 extends ViJsonEmitter {
 	 */
 	private String getMoRefSchemaName(ManagedObject managedObject) {
 		return _eve && (managedObject.getBaseObject() != null) ?
-			"MoRef" + _linkResolver.getId(managedObject) : "ManagedObjectReference";
+			"MoRef" + _linkResolver.getId(managedObject) : MOREF_SCHEMA_NAME;
 	}
 
 	private void emitBoxedPrimitive(Primitive primitive) {
@@ -829,13 +829,13 @@ public class OpenAPI3 extends ViJsonEmitter {
 			}
 			break;
 		case ANY:
-			emitRef("Any");
+			emitRef(ANY_SCHEMA_NAME);
 			break;
 		case MANAGED:
 			EvdatixObject mo = decl.getObject();
 			// A managed declaration without an object falls back to the generic reference schema.
 			String moSchema = (mo == null) ?
-				"ManagedObjectReference" :
+				MOREF_SCHEMA_NAME :
 				getMoRefSchemaName((ManagedObject)decl.getObject());
 			emitRef(moSchema);
 			break;
@@ -992,13 +992,11 @@ public class OpenAPI3 extends ViJsonEmitter {
 	 */
 	private void emitMoIdParameter() {
 		pushIndent();
-		emitLine("moId", ":");
-		emitLine(INDENT, "name: ", "moId");
+		emitLine(MOID_PARAM_SCHEMA_NAME, ":");
+		emitLine(INDENT, "name: ", MOID_PARAM_NAME);
 		emitLine("in: path");
 		emitLine("required: true");
-		emitLine("description: ",
-			"A unique identifier (within this vCenter Server instance) for a specific managed " +
-			"object such as `group-d1` or `vm-015` or `ServiceInstance`.");
+		emitLine("description: ", MOREF_VALUE_DOC);
 		emitLine("schema:", INDENT);
 		emitLine("type: string");
 		emitGap();
@@ -1010,7 +1008,7 @@ public class OpenAPI3 extends ViJsonEmitter {
 	 */
 	private void emitMoIdParameter(String typeName, String entity) {
 		pushIndent();
-		emitLine("- name: ", "moId");
+		emitLine("- name: ", MOID_PARAM_NAME);
 		emitLine(INDENT, "in: path");
 		emitLine("required: true");
 		emitLine("description: ",
