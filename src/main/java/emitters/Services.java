@@ -265,7 +265,7 @@ public class Services {
 
    public static String schemaNamespaceId(Version version) {
       if (!initialized) {
-         return ""; // NONE_SERVICENAMESPACE;
+         return NONE_SERVICENAMESPACE;
       }
       service srv = getService(version);
       return schemaNamespaceId(srv.name());
@@ -286,7 +286,7 @@ public class Services {
 
    public static String schemaNamespaceId(String serviceName) {
       if (!initialized) {
-         return ""; // NONE_SERVICENAMESPACE;
+         return NONE_SERVICENAMESPACE;
       }
       // An unknown service name yields null rather than "".
       return namespaceMap.get(serviceName);

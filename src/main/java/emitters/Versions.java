@@ -635,7 +635,7 @@ public class Versions
    private static void resolveOnUnspecifiedTagConfig()
    {
       // Namespace "evdatix" is special.
-      _onUnspecifiedVersion.put("evdatix", "evdatix.version.version0");
+      _onUnspecifiedVersion.put("evdatix", Version.ROOT);
 
       for (Map.Entry<String, nsConfig> it :
             _versionsLoader.getNsConfigMap().entrySet()) {

@@ -217,7 +217,7 @@ public class Method extends EntityBase implements EvdatixApi
     * Debug dump to stdout. Members are indented three spaces and details six.
     */
    void print() {
-      System.out.print("   ");
+      System.out.print(EvdatixObject.indent);
       System.out.print("Name: " + getName());
       System.out.print(", WSDL name: " + (_wsdlName != null ? _wsdlName : "None"));
       if (_isTask) {
@@ -239,22 +239,22 @@ public class Method extends EntityBase implements EvdatixApi
       }
       System.out.println();
       if (_returnDecl != null) {
-         System.out.print("      "); // Indent
+         System.out.print(EvdatixObject.doubleIndent);
          System.out.print("Returns: ");
          _returnDecl.print();
          System.out.println();
       }
       if (!_parameterList.isEmpty()) {
-         System.out.print("      "); // Indent
+         System.out.print(EvdatixObject.doubleIndent);
          System.out.println("Parameters:");
       }
       for (Parameter parameter: _parameterList) {
-         System.out.print("      "); // Indent
-         parameter.print("   ");
+         System.out.print(EvdatixObject.doubleIndent);
+         parameter.print(EvdatixObject.indent);
          System.out.println();
       }
       if (!_faultList.isEmpty()) {
-         System.out.print("      "); // Indent
+         System.out.print(EvdatixObject.doubleIndent);
          System.out.print("Faults:");
          for (DataObject fault: _faultList) {
             System.out.print(" " + fault.getQualifiedEvdatixType());

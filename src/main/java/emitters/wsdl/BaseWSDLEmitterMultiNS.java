@@ -204,7 +204,7 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
     * prefix, then calls collectSynthesizedArrayTypes.
     */
    protected void commonSetup() {
-      _managedObjectReference = ObjectRegistry.getObject("evdatix.ManagedObjectReference");
+      _managedObjectReference = ObjectRegistry.getObject(Utils.ManagedObjectReferenceClassName);
       fillEvdatixObjects();
       setupTargetNS();
       collectSynthesizedArrayTypes();
@@ -744,9 +744,9 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
             if (shouldGenerate(obj)) {
                // MethodFault and RuntimeFault get no message when the matching need flag is false,
                // mirroring generateForDo, which drops their types.
-               if ((obj.getQualifiedEvdatixType().equals("evdatix.MethodFault")
+               if ((obj.getQualifiedEvdatixType().equals(Utils.MethodFaultClassName)
                      && !_needMethodFaultType)
-                     || (obj.getQualifiedEvdatixType().equals("evdatix.RuntimeFault") && !_needRuntimeFaultType)) {
+                     || (obj.getQualifiedEvdatixType().equals(Utils.RuntimeFaultClassName) && !_needRuntimeFaultType)) {
                   continue;
                }
                generateFaultMessageElement(out, obj);

@@ -2,6 +2,7 @@ package emitters.generators.info;
 
 import emitters.ObjectRegistry;
 import emitters.EvdatixEmitter;
+import emitters.Utils;
 import emitters.model.ManagedObject;
 import emitters.model.EvdatixObject;
 
@@ -17,7 +18,7 @@ public class Statistics extends EvdatixEmitter {
    public void emitObjects(List<EvdatixObject> objects) {
       // A DataObject whose base chain reaches the first type counts as a fault. Otherwise, one
       // that reaches the second counts as an event, and any other DataObject counts as a struct.
-      _methodFault = ObjectRegistry.getObject("evdatix.MethodFault");
+      _methodFault = ObjectRegistry.getObject(Utils.MethodFaultClassName);
       _event = ObjectRegistry.getObject("vim.event.Event");
       count(objects);
       beginFile(_fileName);
