@@ -1027,13 +1027,13 @@ public class Versions
       {
          // Versions from different namespaces compare by EVDATIX name only, not by ancestry.
          if (v1.isSameNamespace(v2)) {
-            return isAncestorDisjoint(v1, v2);
+            return compareByAncestry(v1, v2);
          } else {
             return v1.getEvdatixName().compareTo(v2.getEvdatixName());
          }
       }
 
-      private static int isAncestorDisjoint(Version v1, Version v2)
+      private static int compareByAncestry(Version v1, Version v2)
       {
          // a.isAncestor(b) means b is an ancestor of a, so descendants sort after their ancestors.
          if (v1.isAncestor(v2)) {

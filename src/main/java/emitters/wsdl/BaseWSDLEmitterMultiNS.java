@@ -1543,7 +1543,7 @@ public abstract class BaseWSDLEmitterMultiNS extends BaseXMLGenerator {
    /**
     * Filter for non-managed objects in generateTypes, given the service being generated.
     */
-   abstract boolean shouldGenerateFor(EvdatixObject obj, String moduleName);
+   abstract boolean shouldGenerateFor(EvdatixObject obj, String service);
 
    /**
     * Filter for managed objects, shared by the operation, message and type generation loops so

@@ -155,13 +155,13 @@ public class PyInterfacesEmitter extends PythonEmitter {
       String packageName = fullPackageName.substring(0, lastDotIndex);
       String subPackageName = fullPackageName.substring(lastDotIndex + 1);
 
-      List<String> subPackageSet = subPackageTable.get(packageName);
-      if (subPackageSet == null) {
-         subPackageSet = new ArrayList<>();
-         subPackageTable.put(packageName, subPackageSet);
+      List<String> subPackageList = subPackageTable.get(packageName);
+      if (subPackageList == null) {
+         subPackageList = new ArrayList<>();
+         subPackageTable.put(packageName, subPackageList);
       }
       // Duplicates are not filtered, so a package registered twice is imported twice.
-      subPackageSet.add(subPackageName);
+      subPackageList.add(subPackageName);
    }
 
    /**

@@ -18,8 +18,8 @@ class MoTypesList {
      * Adds one value per managed object, named by its WSDL name and carrying that object's
      * version. Values are added to the wrapped enum in place, and that same instance is returned.
      */
-    Enum fillEnum(final Set<ManagedObject> _managedObjects) {
-        for (final ManagedObject managedObject : _managedObjects) {
+    Enum fillEnum(final Set<ManagedObject> managedObjects) {
+        for (final ManagedObject managedObject : managedObjects) {
             final String moName = managedObject.getWsdlName();
             _enum.addValue(moName, null, managedObject.getVersion(), null);
         }
