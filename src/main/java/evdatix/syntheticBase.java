@@ -3,7 +3,7 @@ package evdatix;
 public @interface syntheticBase {
    String namespace();
    /**
-    * Optional, and every syntheticBase shown leaves it at this default.
+    * Optional; the declarations in package product leave it at this default.
     */
    String wireId() default "";
 }

@@ -2,7 +2,7 @@ package evdatix;
 
 public @interface viJsonReleases {
    /**
-    * The lists shown put releases newest first, for example 3.1 before 3.0.
+    * The declarations in package product list releases newest first, for example 3.1 before 3.0.
     */
    String[] value();
 }

@@ -201,10 +201,6 @@ public class OpenAPI3 extends ViJsonEmitter {
 		emitLine("version: ", _release);
 		if (_pathToDescription != null) {
 			Path p = Paths.get(_pathToDescription);
-			// _emitNextRefWithAllOf is a one-shot flag. In OpenAPI 3.0, keys placed beside a $ref
-			// are ignored. Whenever such a key is emitted (nullable, deprecated, a description) or
-			// inheritance is expressed, the next $ref is wrapped in allOf. Every ref and every
-			// emitDecl switch clears the flag.
 			String description;
 			try {
 				description = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
@@ -1316,6 +1312,10 @@ public class OpenAPI3 extends ViJsonEmitter {
 	private final DataObject _MoRef;
 	private final MoTypesList _moTypesList;
 
+	// _emitNextRefWithAllOf is a one-shot flag. In OpenAPI 3.0, keys placed beside a $ref
+	// are ignored. Whenever such a key is emitted (nullable, deprecated, a description) or
+	// inheritance is expressed, the next $ref is wrapped in allOf. Every ref and every
+	// emitDecl switch clears the flag.
 	private boolean _emitNextRefWithAllOf;
 
 }
